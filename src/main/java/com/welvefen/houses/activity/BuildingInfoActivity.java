@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
-import com.welvefen.houses.R;
+import com.welvefen.houses.activity.R;
 import com.welvefen.houses.db.WelvefenDataBase;
 import com.welvefen.houses.info.CommentInfo;
 import com.welvefen.houses.info.CommentPriceInfo;

@@ -1,0 +1,18 @@
+package com.welvefen.houses.info;
+
+import java.io.Serializable;
+
+/**
+ * The server's result for a submitted comment, filled by SubmitCommentHandler.
+ */
+public class SubmitCommentInfo implements Serializable {
+	private String result;
+
+	public String getResult() {
+		return result;
+	}
+
+	public void setResult(String result) {
+		this.result = result;
+	}
+}
