@@ -252,6 +252,7 @@ public class SearchMainActivity extends Activity {
 							if (areaSelected == "") {
 								Toast.makeText(MainMenuActivity.instance, "请选择城市",
 										Toast.LENGTH_SHORT).show();
+								return;
 							} else {
 								// "不限" means no limit and is cleared to an empty string, so the
 								// request carries no value for that criterion. The cleared value

@@ -1,4 +1,4 @@
-package com.welvefen.houses;
+package com.welvefen.houses.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +8,6 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.welvefen.houses.activity.MainMenuActivity;
-import com.welvefen.houses.activity.R;
-import com.welvefen.houses.activity.SearchMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
