@@ -1,7 +1,16 @@
 package com.welvefen.houses;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -9,19 +18,26 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welvefen.houses.activity.MainMenuActivity;
+import com.welvefen.houses.server.ListingsServer;
 
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Starts the app for a person, with Robolectric as its host: launches MainMenuActivity as the
- * manifest does, prints what the first screen shows and saves pictures of it to target/.
+ * Starts the app for a person, with Robolectric as its host: starts the listings service
+ * replacement and points the app at it, turns Wi-Fi on, gives the device a location in Nanjing and
+ * a geocoder answer for it, launches MainMenuActivity as the manifest does, prints what the first
+ * screen shows and saves pictures of it to target/.
  * Run with: mvn -q test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +46,22 @@ public class AppLauncher {
 
 	@Test
 	public void start() throws Exception {
+		ListingsServer server = ListingsServer.start(0);
+		System.setProperty("houses.url", server.url());
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+						NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(32.05);
+		location.setLongitude(118.78);
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		Address address = new Address(Locale.CHINA);
+		address.setAdminArea("江苏省");
+		address.setLocality("南京市");
+		address.setSubLocality("鼓楼区");
+		shadowOf(new Geocoder(context)).setFromLocation(List.of(address));
 		Activity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		View decor = main.getWindow().getDecorView();
 		print(decor, "");
@@ -40,6 +72,7 @@ public class AppLauncher {
 			print(window, "dialog ");
 			save(window, "target/main-dialog.png");
 		}
+		server.stop();
 	}
 
 	private static void print(View view, String indent) {

@@ -74,7 +74,7 @@ public class ListingsServer {
 		http.stop(0);
 	}
 
-	synchronized List<String> opinions() {
+	public synchronized List<String> opinions() {
 		return new ArrayList<>(opinions);
 	}
 
