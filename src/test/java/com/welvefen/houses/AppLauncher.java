@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -61,7 +60,7 @@ public class AppLauncher {
 		address.setAdminArea("江苏省");
 		address.setLocality("南京市");
 		address.setSubLocality("鼓楼区");
-		shadowOf(new Geocoder(context)).setFromLocation(List.of(address));
+		HostGeocoder.setPlaces(List.of(address));
 		Activity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		View decor = main.getWindow().getDecorView();
 		print(decor, "");

@@ -92,7 +92,7 @@ public class HouseMapActivity extends MapActivity {
 				try {
 					googleMapTool.drawPositionByGeoPoint(map, new GeoPoint(
 							(int) (Float.parseFloat(houseInfo.getLatitude()) * 1E6f),
-							(int) Float.parseFloat(houseInfo.getLongitude()) * 1000000),
+							(int) (Float.parseFloat(houseInfo.getLongitude()) * 1E6f)),
 							R.drawable.map_location);
 				} catch (IOException e) {
 					Toast.makeText(MainMenuActivity.instance, MainMenuActivity.instance

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.welvefen.houses.HostGeocoder;
 import com.welvefen.houses.info.UserInfo;
 import com.welvefen.houses.server.ListingsServer;
 import com.welvefen.houses.tools.SoapTool;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTestCase {
 	ListingsServer server;
 	PausedExecutorService background;
+	ActivityController<MainMenuActivity> controller;
 	MainMenuActivity main;
 
 	@Before
@@ -51,14 +54,22 @@ public abstract class AppTestCase {
 		MainMenuActivity.isOpinion = MainMenuActivity.isLogin = false;
 		MainMenuActivity.isDetailMap = MainMenuActivity.isWeibo = false;
 		MainMenuActivity.isAreaSerach = true;
+		HostGeocoder.setPlaces(new java.util.ArrayList<android.location.Address>());
 		wifi(true);
-		main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		start();
 		dialogButton(AlertDialog.BUTTON_NEGATIVE);
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Launches MainMenuActivity, which asks whether to locate. */
+	void start() {
+		controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+		main = controller.get();
+		settle();
 	}
 
 	static void wifi(boolean connected) {
