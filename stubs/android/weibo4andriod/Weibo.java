@@ -1,6 +1,7 @@
 /*
  * Stand-in for the weibo4andriod SDK's Weibo client. The Weibo sign-in service is not rebuilt:
- * this client hands out request tokens of its own and keeps the user and token it is given.
+ * this client hands out request tokens of its own, keeps the user and token it is given, and takes
+ * a status only with a token.
  */
 package weibo4andriod;
 
@@ -22,5 +23,14 @@ public class Weibo {
 	public void setToken(String token, String tokenSecret) {
 		this.token = token;
 		this.tokenSecret = tokenSecret;
+	}
+
+	public void updateStatus(String status) throws WeiboException {
+		if (token == null || tokenSecret == null || userId == null) {
+			throw new WeiboException("not signed in");
+		}
+		if (status == null || status.length() == 0) {
+			throw new WeiboException("empty status");
+		}
 	}
 }

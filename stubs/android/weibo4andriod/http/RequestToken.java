@@ -10,9 +10,16 @@ import java.util.UUID;
 
 public class RequestToken {
 	private final String callbackURL;
+	private final String token = UUID.randomUUID().toString();
 
 	public RequestToken(String callbackURL) {
 		this.callbackURL = callbackURL;
+	}
+
+	/** The sign-in page, which hands a verifier back to the callback URL. */
+	public String getAuthorizationURL() {
+		return "http://weibo.example/oauth/authorize?oauth_token=" + token + "&oauth_callback="
+				+ callbackURL;
 	}
 
 	public AccessToken getAccessToken(String verifier) throws WeiboException {
