@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.location.Address;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -17,6 +18,8 @@ import com.welvefen.houses.info.UserInfo;
 import com.welvefen.houses.server.ListingsServer;
 import com.welvefen.houses.tools.SoapTool;
 import com.welvefen.houses.tools.TransformXml;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +57,7 @@ public abstract class AppTestCase {
 		MainMenuActivity.isOpinion = MainMenuActivity.isLogin = false;
 		MainMenuActivity.isDetailMap = MainMenuActivity.isWeibo = false;
 		MainMenuActivity.isAreaSerach = true;
-		HostGeocoder.setPlaces(new java.util.ArrayList<android.location.Address>());
+		HostGeocoder.setPlaces(new ArrayList<Address>());
 		wifi(true);
 		start();
 		dialogButton(AlertDialog.BUTTON_NEGATIVE);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvefen.houses.info.BuildingInfo;
 import com.welvefen.houses.info.HouseInfo;
@@ -71,7 +72,7 @@ public class ListsTest extends AppTestCase {
 		assertTrue(screen() instanceof HouseDetailActivity);
 		assertEquals("玄武湖畔", text(R.id.TextViewHouseAddress));
 		assertEquals(3, list().getAdapter().getCount());
-		assertEquals("小赵: 值得一看", ((android.widget.TextView) list().getAdapter().getView(0, null,
+		assertEquals("小赵: 值得一看", ((TextView) list().getAdapter().getView(0, null,
 				list())).getText().toString());
 		assertEquals("官方报价:￥36000元/平米", text(R.id.TextViewOfficialPrice));
 		assertEquals("网友估价:￥暂无元/平米", text(R.id.TextViewMentalPrice));
