@@ -9,9 +9,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.welvefen.houses.info.CommentInfo;
-import com.welvefen.houses.info.UserInfo;
-import com.welvefen.houses.tools.SoapTool;
-import com.welvefen.houses.tools.TransformXml;
 
 import java.util.List;
 
@@ -39,6 +36,13 @@ public class AccountTest extends AppTestCase {
 		click(R.id.ButtonLogin);
 	}
 
+	private void register(String name, String password, String again) {
+		type(R.id.EditTextUserNameREG, name);
+		type(R.id.EditTextUserPwdREG, password);
+		type(R.id.EditTextRePwdREG, again);
+		click(R.id.ButtonSubmit);
+	}
+
 	@Test
 	public void commentNeedsALoginTextWithin200CharactersAndReloadsTheList() {
 		openDetail("玄武湖畔");
@@ -51,10 +55,7 @@ public class AccountTest extends AppTestCase {
 		dialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(screen() instanceof LoginActivity);
 		click(R.id.ButtonRegister);
-		type(R.id.EditTextUserNameREG, "reader");
-		type(R.id.EditTextUserPwdREG, "pw");
-		type(R.id.EditTextRePwdREG, "pw");
-		click(R.id.ButtonSubmit);
+		register("reader", "pw", "pw");
 		assertTrue(screen() instanceof MyCommentActivity);
 		assertEquals("交通很方便", text(R.id.EditTextComment));
 
@@ -75,10 +76,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void givenPriceNeedsALoginAndShowsTheNewAverage() throws Exception {
-		UserInfo user = new UserInfo();
-		user.setUserName("buyer");
-		user.setPassword("pw");
-		SoapTool.getResponseXml(new TransformXml().getRegisterXml(user));
+		registered("buyer");
 		openDetail("玄武湖畔");
 		click(R.id.givePrice_Button);
 		dialogButton(AlertDialog.BUTTON_POSITIVE);
@@ -104,22 +102,15 @@ public class AccountTest extends AppTestCase {
 		assertEquals("登录失败，请重试..", toast());
 
 		click(R.id.ButtonRegister);
-		type(R.id.EditTextUserNameREG, "someone");
-		type(R.id.EditTextUserPwdREG, "pw");
-		type(R.id.EditTextRePwdREG, "other");
-		click(R.id.ButtonSubmit);
+		register("someone", "pw", "other");
 		assertEquals("您两次输入的密码不一致", toast());
-		type(R.id.EditTextRePwdREG, "pw");
-		click(R.id.ButtonSubmit);
+		register("someone", "pw", "pw");
 		assertEquals("注册成功", toast());
 		assertTrue(screen() instanceof MoreActivity);
 
 		choose(R.id.ListViewMore, 0);
 		click(R.id.ButtonRegister);
-		type(R.id.EditTextUserNameREG, "someone");
-		type(R.id.EditTextUserPwdREG, "pw");
-		type(R.id.EditTextRePwdREG, "pw");
-		click(R.id.ButtonSubmit);
+		register("someone", "pw", "pw");
 		assertEquals("注册失败，请重试..", toast());
 		click(R.id.title_left_btn);
 		login("someone", "wrong");

@@ -136,12 +136,17 @@ public abstract class AppTestCase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Registers the user with the service through the app's own request, and logs in on the device. */
-	void loggedIn(String name) throws Exception {
+	/** Registers the user with the service through the app's own request. */
+	void registered(String name) throws Exception {
 		UserInfo user = new UserInfo();
 		user.setUserName(name);
 		user.setPassword("pw");
 		SoapTool.getResponseXml(new TransformXml().getRegisterXml(user));
+	}
+
+	/** Registers the user and logs in on the device. */
+	void loggedIn(String name) throws Exception {
+		registered(name);
 		main.getSharedPreferences("userInfo", 0).edit().putString("userName", name).commit();
 	}
 
