@@ -6,6 +6,7 @@ package com.google.android.maps;
 
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
@@ -75,18 +76,18 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		return false;
 	}
 
-	/** Hands the tap to onTap(int) for the nearest item whose marker covers the point. */
+	/** Hands the tap to onTap(int) for the nearest item whose marker, as drawn at its point, covers it. */
 	@Override
 	public boolean onTap(GeoPoint p, MapView mapView) {
 		Point tap = mapView.toPixels(p);
-		int reach = defaultMarker == null ? 0
-				: Math.max(defaultMarker.getIntrinsicWidth(), defaultMarker.getIntrinsicHeight());
 		int hit = -1;
 		long best = Long.MAX_VALUE;
-		for (int i = 0; i < items.size(); i++) {
+		for (int i = 0; defaultMarker != null && i < items.size(); i++) {
 			Point q = mapView.toPixels(items.get(i).getPoint());
+			Rect box = new Rect(defaultMarker.getBounds());
+			box.offset(q.x, q.y);
 			long d = (long) (q.x - tap.x) * (q.x - tap.x) + (long) (q.y - tap.y) * (q.y - tap.y);
-			if (d <= (long) reach * reach && d < best) {
+			if (box.contains(tap.x, tap.y) && d < best) {
 				best = d;
 				hit = i;
 			}

@@ -242,7 +242,7 @@ public class HouseMapActivity extends MapActivity {
 		}
 /** 楼盘定位*/
 		public InterestingLocations(Drawable marker,Context context,List<OverlayItem> list) {    
-			super(marker);    
+			super(boundCenterBottom(marker));    
 			mContext = context;    
 			locations = list;    
 			this.marker = marker;    

@@ -24,6 +24,7 @@ public class PointItemizedOverlay extends ItemizedOverlay {
 	private List<OverlayItem> locations = new ArrayList<OverlayItem>();
 	private Drawable marker;
 	List<OverItemInfo> mlist;
+	boolean isdrawed = false;
 
 	public PointItemizedOverlay(Drawable marker, Context context) {
 		// boundCenterBottom anchors the marker's bottom centre on each point; the list constructor
@@ -68,7 +69,8 @@ public class PointItemizedOverlay extends ItemizedOverlay {
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		// The shadow flag is ignored; items are always drawn as the non-shadow pass.
 		super.draw(canvas, mapView, false);
-		for (int index = 0; index < locations.size(); index++) {
+		// Bubbles are added once, as the first draw places them on the MapView.
+		for (int index = 0; !isdrawed && index < locations.size(); index++) {
 			
 			
 			
@@ -77,8 +79,7 @@ public class PointItemizedOverlay extends ItemizedOverlay {
 
 			TextView titleTxt = (TextView) v
 					.findViewById(R.id.map_bubbleTitle);
-			titleTxt.setText("hahahsdwhihwdhiawhidhiawhdiwihihiwdaiihidwhiwbdidw"
-					+ index);
+			titleTxt.setText(locations.get(index).getTitle());
 			Log.e("draw", "draw");
 			mapView.addView(v);
 			MapView.LayoutParams geoLP = (MapView.LayoutParams) v
@@ -91,6 +92,7 @@ public class PointItemizedOverlay extends ItemizedOverlay {
 			v.setVisibility(View.VISIBLE);
 
 		}
+		isdrawed = true;
 
 	}
 	

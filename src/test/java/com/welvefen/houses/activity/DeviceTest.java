@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Location;
@@ -28,8 +29,10 @@ import com.welvefen.houses.info.HouseInfo;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class DeviceTest extends AppTestCase {
@@ -58,6 +61,13 @@ public class DeviceTest extends AppTestCase {
 		return (ItemizedOverlay<?>) ((MapView) view(R.id.mapView)).getOverlays().get(0);
 	}
 
+	/** Draws the map as the screen would, which places its bubbles. */
+	private static Bitmap drawn(MapView map) {
+		Bitmap bitmap = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+		map.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
 	private void openDetail(String name) {
 		type(R.id.editTextSelected, name);
 		click(R.id.buttonSearch);
@@ -65,6 +75,7 @@ public class DeviceTest extends AppTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void locatingStoresTheCityAndMapsTheNearbyHousesWithTitles() {
 		deviceAt(32.05, 118.78);
 		start();
@@ -74,7 +85,11 @@ public class DeviceTest extends AppTestCase {
 		assertTrue(screen() instanceof HouseMapActivity);
 		assertEquals(7, markers().size());
 		MapView map = (MapView) view(R.id.mapView);
-		map.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+		int[] pixels = new int[320 * 480];
+		drawn(map).getPixels(pixels, 0, 320, 0, 0, 320, 480);
+		assertFalse(((HouseMapActivity) screen()).mark.getBounds().isEmpty());
+		int marker = BitmapFactory.decodeResource(main.getResources(), R.drawable.fangqu).getPixel(16, 16);
+		assertTrue(IntStream.of(pixels).anyMatch(pixel -> pixel == marker));
 		assertEquals(7, map.getChildCount());
 		assertEquals("新街口中心", ((TextView) map.getChildAt(0)).getText().toString());
 	}
@@ -101,8 +116,10 @@ public class DeviceTest extends AppTestCase {
 		choose(R.id.ListViewMore, 2);
 
 		ItemizedOverlay<?> markers = markers();
+		drawn((MapView) view(R.id.mapView));
 		GeoPoint second = markers.getItem(1).getPoint();
-		markers.onTap(second, (MapView) view(R.id.mapView));
+		GeoPoint onItsMarker = new GeoPoint(second.getLatitudeE6() + 5000, second.getLongitudeE6());
+		markers.onTap(onItsMarker, (MapView) view(R.id.mapView));
 		settle();
 
 		assertTrue(screen() instanceof HouseDetailActivity);
@@ -117,6 +134,11 @@ public class DeviceTest extends AppTestCase {
 		GeoPoint point = markers().getItem(0).getPoint();
 		assertEquals(32075000, point.getLatitudeE6(), 10);
 		assertEquals(118795000, point.getLongitudeE6(), 10);
+		MapView map = (MapView) view(R.id.mapView);
+		drawn(map);
+		drawn(map);
+		assertEquals(1, map.getChildCount());
+		assertEquals(markers().getItem(0).getTitle(), ((TextView) map.getChildAt(0)).getText().toString());
 
 		click(R.id.title_left_btn);
 		assertTrue(screen() instanceof HouseDetailActivity);
