@@ -191,6 +191,8 @@ public class CalcultorActivity extends ActivityGroup {
 	 * @param area
 	 */
 	public void calcultor(double unitPrice, double area) {
+		// Each calculation lists only its own monthly payments.
+		averageList.clear();
 
 		// 获取房贷 可选贷款比例
 
@@ -504,9 +506,6 @@ public class CalcultorActivity extends ActivityGroup {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
-								// averageList is emptied only when the positive button is pressed.
-								// Until then, the next calculation appends to the entries already
-								// there.
 								averageList.clear();
 								averageList.retainAll(averageList);
 								

@@ -41,6 +41,23 @@ public class CalculatorTest extends AppTestCase {
 	}
 
 	@Test
+	public void aResultClosedWithBackIsNotListedWithTheNext() {
+		openCalculator();
+		click(R.id.reckon_Button);
+		dialog().onBackPressed();
+		settle();
+
+		type(R.id.untiPrice_EditText, "15500");
+		type(R.id.area_EditText, "60");
+		((RadioButton) view(R.id.user_RadioButton)).setChecked(true);
+		type(R.id.userInterestRate_EditText01, "6.75");
+		click(R.id.reckon_Button);
+		ListView months = (ListView) dialog().findViewById(R.id.average_ListView);
+		assertEquals(1, months.getAdapter().getCount());
+		assertTrue(((String) months.getAdapter().getItem(0)).startsWith("14644.49"));
+	}
+
+	@Test
 	public void equalPrincipalAtAnOwnRate() {
 		openCalculator();
 		((RadioButton) view(R.id.Method2_RadioButton)).setChecked(true);
