@@ -47,6 +47,7 @@ public class ListingsServer {
 	/** Each comment: house, user, content, date, id; the list keeps the order they came in. */
 	private final List<Map<String, String>> comments = new ArrayList<>();
 	private final Map<String, String> users = new HashMap<>();
+	private final Map<String, String> sexes = new HashMap<>();
 	private final Map<String, List<Integer>> prices = new HashMap<>();
 	private final List<String> opinions = new ArrayList<>();
 
@@ -72,6 +73,10 @@ public class ListingsServer {
 
 	public void stop() {
 		http.stop(0);
+	}
+
+	public synchronized String sexOf(String user) {
+		return sexes.get(user);
 	}
 
 	public synchronized List<String> opinions() {
@@ -256,6 +261,7 @@ public class ListingsServer {
 			boolean registered = name != null && !name.isEmpty() && !users.containsKey(name);
 			if (registered) {
 				users.put(name, rq.get("password"));
+				sexes.put(name, rq.get("sex"));
 			}
 			return result(121, registered);
 		case "login":

@@ -219,6 +219,11 @@ public class BuildingInfoActivity extends ListActivity {
 				default:
 					break;
 				}
+				// With no request to send there is nothing more to load.
+				if (requestAdd == null) {
+					Toast.makeText(MainMenuActivity.instance, getText(R.string.noData), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				BuildingInfoAddThread buildingInfoAddThread = new BuildingInfoAddThread(MainMenuActivity.instance);
 				buildingInfoAddThread.execute(requestAdd);
 			}
@@ -301,8 +306,8 @@ public class BuildingInfoActivity extends ListActivity {
 				bitmap = MainMenuActivity.imageMap.get(house.getHouseIcon());
 				if (bitmap != null) {
 					houseIV.setImageBitmap(bitmap);
+					Log.e("MainMenu222", bitmap.toString());
 				}
-				Log.e("MainMenu222", bitmap.toString());
 			} else {
 				if (MainMenuActivity.imageCollectionMap.containsKey(house.getHouseIcon())) {
 					bitmap = MainMenuActivity.imageCollectionMap.get(house.getHouseIcon());
@@ -477,7 +482,8 @@ public class BuildingInfoActivity extends ListActivity {
 
 		@Override
 		protected HashMap<String, Object> doInBackground(HouseInfo... params) {
-			
+			// Each detail load fills a map of its own; an empty one means the load failed.
+			hashMap = new HashMap<String, Object>();
 			// Favourites (43) are read from the local database. This is also why the click handler
 			// skips the Wi-Fi check for this state.
 			if (MainMenuActivity.uiState == 43) {
@@ -505,6 +511,8 @@ public class BuildingInfoActivity extends ListActivity {
 							.getColumnIndex("priceaverage")));
 					commentPriceList.add(commentPriceInfo);
 				}
+				commentCursor.close();
+				commentPriceCursor.close();
 				welvefenDataBase.closeDataBase();
 			} else {
 				// Comments are requested from index 0, with MainMenuActivity.requestNumber as the
@@ -521,15 +529,18 @@ public class BuildingInfoActivity extends ListActivity {
 					commentPriceList = SoapTool.getXmlParseList(commentPriceHandler, commentPriceResponse);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return hashMap;
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					return hashMap;
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
+					return hashMap;
 				} catch (SAXException e) {
 					e.printStackTrace();
+					return hashMap;
 				}
 			}
-			// hashMap is an activity field, so each detail load writes into the same map.
 			// "commentPriceInfo" is only put when at least one price row came back.
 			hashMap.put("commentList", commentList);
 			if (commentPriceList != null)
@@ -556,9 +567,9 @@ public class BuildingInfoActivity extends ListActivity {
 							MainMenuActivity.instance.finish();
 						}
 					}).show();
+			return true;
 		}
-		// Returning true consumes every key, not just back, so none reach the default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	protected void onResume() {

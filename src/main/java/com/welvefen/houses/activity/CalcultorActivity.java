@@ -238,18 +238,20 @@ public class CalcultorActivity extends ActivityGroup {
 		if (userRB.isChecked()) {
 
 			String userR = userET.getText().toString();
-			// Non-numeric text throws NumberFormatException here, on the background thread.
+			// Non-numeric text throws NumberFormatException here; the task reports it as a failure.
 			interestRate = Double.valueOf(userR);
 		}
 
 		// Equal monthly payments. For example, 100000 over 12 months at 6 gives monthRate 0.005, b
-		// ≈ 1.0617 and average ≈ 8606.6. A rate of 0 makes b - 1 zero, and the result is NaN.
+		// ≈ 1.0617 and average ≈ 8606.6. A rate of 0 makes b - 1 zero, so the loan is then split
+		// evenly over the months.
 		if (methodRB1.isChecked()) {
 			// A=贷款本金×[月利率×(1+月利率)^还款月数]÷[(1+月利率)^还款月数-1]
 			double monthRate = (interestRate / 12 / 100);
 			double b = Math.pow((1 + monthRate), month);
 
-			average = (financeAmount * (monthRate * b) / (b - 1));
+			average = monthRate == 0 ? financeAmount / month
+					: (financeAmount * (monthRate * b) / (b - 1));
 			// This mode adds a single entry to averageList, and the list adapter shows it without
 			// a month label.
 			averageList.add(Double.toString(average));
@@ -288,71 +290,76 @@ public class CalcultorActivity extends ActivityGroup {
 	 */
 	public void setLisener() {
 		// Before the calculation starts, empty fields are reported with one toast each. Text that
-		// is non-empty but not numeric makes parseDouble throw on the UI thread.
+		// is non-empty but not numeric shows the calcultorFail toast.
 		reckonBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (systemRB.isChecked()) {
-					if (!unitPriceET.getText().toString().equals("")
-							&& !areaET.getText().toString().equals("")) {
-						double unitPrice = Double.parseDouble(unitPriceET
-								.getText().toString());
-						double area = Double.parseDouble(areaET.getText()
-								.toString());
-						CalcultorThread thread = new CalcultorThread(
-								MainMenuActivity.instance);
+				try {
+					if (systemRB.isChecked()) {
+						if (!unitPriceET.getText().toString().equals("")
+								&& !areaET.getText().toString().equals("")) {
+							double unitPrice = Double.parseDouble(unitPriceET
+									.getText().toString());
+							double area = Double.parseDouble(areaET.getText()
+									.toString());
+							CalcultorThread thread = new CalcultorThread(
+									MainMenuActivity.instance);
 
-						thread.execute(unitPrice, area);
-					} else {
-						if (unitPriceET.getText().toString().equals("")) {
-							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(MainMenuActivity.instance,
-									MainMenuActivity.instance
-											.getText(R.string.inputPrice), 0)
-									.show();
+							thread.execute(unitPrice, area);
+						} else {
+							if (unitPriceET.getText().toString().equals("")) {
+								// A duration of 0 is Toast.LENGTH_SHORT.
+								Toast.makeText(MainMenuActivity.instance,
+										MainMenuActivity.instance
+												.getText(R.string.inputPrice), 0)
+										.show();
+							}
+							if (areaET.getText().toString().equals("")) {
+								Toast.makeText(MainMenuActivity.instance,
+										MainMenuActivity.instance
+												.getText(R.string.inputArea), 0)
+										.show();
+							}
 						}
-						if (areaET.getText().toString().equals("")) {
-							Toast.makeText(MainMenuActivity.instance,
-									MainMenuActivity.instance
-											.getText(R.string.inputArea), 0)
-									.show();
+
+					}
+					if (userRB.isChecked()) {
+
+						if (!unitPriceET.getText().toString().equals("")
+								&& !areaET.getText().toString().equals("")
+								&& !userET.getText().toString().equals("")) {
+							double unitPrice = Double.parseDouble(unitPriceET
+									.getText().toString());
+							double area = Double.parseDouble(areaET.getText()
+									.toString());
+							CalcultorThread thread = new CalcultorThread(
+									MainMenuActivity.instance);
+
+							thread.execute(unitPrice, area);
+						} else {
+							if (unitPriceET.getText().toString().equals("")) {
+								Toast.makeText(MainMenuActivity.instance,
+										MainMenuActivity.instance
+												.getText(R.string.inputPrice), 0)
+										.show();
+							}
+							if (areaET.getText().toString().equals("")) {
+								Toast.makeText(MainMenuActivity.instance,
+										MainMenuActivity.instance
+												.getText(R.string.inputArea), 0)
+										.show();
+							}
+							if (userET.getText().toString().equals("")) {
+								Toast.makeText(MainMenuActivity.instance,
+										MainMenuActivity.instance
+												.getText(R.string.inputA), 0)
+										.show();
+
+							}
 						}
 					}
-
-				}
-				if (userRB.isChecked()) {
-
-					if (!unitPriceET.getText().toString().equals("")
-							&& !areaET.getText().toString().equals("")
-							&& !userET.getText().toString().equals("")) {
-						double unitPrice = Double.parseDouble(unitPriceET
-								.getText().toString());
-						double area = Double.parseDouble(areaET.getText()
-								.toString());
-						CalcultorThread thread = new CalcultorThread(
-								MainMenuActivity.instance);
-
-						thread.execute(unitPrice, area);
-					} else {
-						if (unitPriceET.getText().toString().equals("")) {
-							Toast.makeText(MainMenuActivity.instance,
-									MainMenuActivity.instance
-											.getText(R.string.inputPrice), 0)
-									.show();
-						}
-						if (areaET.getText().toString().equals("")) {
-							Toast.makeText(MainMenuActivity.instance,
-									MainMenuActivity.instance
-											.getText(R.string.inputArea), 0)
-									.show();
-						}
-						if (userET.getText().toString().equals("")) {
-							Toast.makeText(MainMenuActivity.instance,
-									MainMenuActivity.instance
-											.getText(R.string.inputA), 0)
-									.show();
-
-						}
-					}
+				} catch (NumberFormatException e) {
+					Toast.makeText(MainMenuActivity.instance,
+							MainMenuActivity.instance.getText(R.string.calcultorFail), 0).show();
 				}
 			}
 		});
@@ -543,8 +550,12 @@ public class CalcultorActivity extends ActivityGroup {
 		protected CalcultorAdapter doInBackground(Double... params) {
 
 			// calcultor fills the activity's fields and averageList. The adapter returned here
-			// reads averageList live, so it holds no copy.
-			calcultor(params[0], params[1]);
+			// reads averageList live, so it holds no copy. A rate that is not a number gives null.
+			try {
+				calcultor(params[0], params[1]);
+			} catch (NumberFormatException e) {
+				return null;
+			}
 			CalcultorAdapter adapter = new CalcultorAdapter(context);
 
 			return adapter;

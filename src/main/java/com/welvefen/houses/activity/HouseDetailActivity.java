@@ -672,6 +672,25 @@ public class HouseDetailActivity extends ListActivity {
 				// the failure is shown in onPostExecute
 			}
 			}
+			// After a success the new average is fetched here too; a failure leaves
+			// commentPriceList null.
+			if ("true".equals(result)) {
+				TransformXml transformXml=new TransformXml(); 
+				String requestflush=transformXml.getPriceCommentXml(houseInfo.getHouseId());
+				commentPriceHandler=new CommentPriceHandler();
+				try {
+					commentPriceResponse = SoapTool.getResponseXml(requestflush);
+					commentPriceList = SoapTool.getXmlParseList(commentPriceHandler, commentPriceResponse);
+				} catch (IOException e) {	
+					// the failure is shown in onPostExecute
+				} catch (XmlPullParserException e) {
+					// the failure is shown in onPostExecute
+				} catch (ParserConfigurationException e) {
+					// the failure is shown in onPostExecute
+				} catch (SAXException e) {
+					// the failure is shown in onPostExecute
+				}
+			}
 
 			return result;
 		}
@@ -691,32 +710,9 @@ public class HouseDetailActivity extends ListActivity {
 				builder.setView(layout);
 				builder.setTitle(getText(R.string.tishi));
 				// The dialog from onPreExecute was dismissed just above and replaced with this
-				// one; it is dismissed again after the refresh on every path.
+				// one; it is dismissed again after the average is shown on every path.
 				dialog = builder.create();
 				dialog.show();
-				TransformXml transformXml=new TransformXml(); 
-				String requestflush=transformXml.getPriceCommentXml(houseInfo.getHouseId());
-				commentPriceHandler=new CommentPriceHandler();
-				try {
-					commentPriceResponse = SoapTool.getResponseXml(requestflush);
-					commentPriceList = SoapTool.getXmlParseList(commentPriceHandler, commentPriceResponse);
-				} catch (IOException e) {	
-					if(dialog!=null)
-						dialog.dismiss();
-					Toast.makeText(context, "更新失败", Toast.LENGTH_SHORT).show();
-				} catch (XmlPullParserException e) {
-					if(dialog!=null)
-						dialog.dismiss();
-					Toast.makeText(context, "更新失败", Toast.LENGTH_SHORT).show();
-				} catch (ParserConfigurationException e) {
-					if(dialog!=null)
-						dialog.dismiss();
-					Toast.makeText(context, "更新失败", Toast.LENGTH_SHORT).show();
-				} catch (SAXException e) {
-					dialog.dismiss();
-					Toast.makeText(context, "更新失败", Toast.LENGTH_SHORT).show();
-				}
-
 				if (commentPriceList!=null&& commentPriceList.size() > 0) {	
 					if(	commentPriceList.get(0).getPriceaverage()==null){
 						Toast.makeText(context, "更新失败", Toast.LENGTH_SHORT).show();
@@ -792,10 +788,11 @@ public class HouseDetailActivity extends ListActivity {
 									MainMenuActivity.instance.finish();
 								}
 							}).show();
+			return true;
 		}
-		// Every key is consumed, not only back; confirming back finishes MainMenuActivity, closing
-		// the whole host rather than this screen.
-		return true;
+		// Confirming back finishes MainMenuActivity, closing the whole host rather than this
+		// screen; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -479,6 +479,7 @@ public class MainMenuActivity extends ActivityGroup {
 					}
 					houseList.add(houseInfo);
 				}
+				housesCursor.close();
 				scrollViewBody.removeAllViews();
 				Intent intent = new Intent(instance,
 						BuildingInfoActivity.class);
@@ -548,13 +549,15 @@ public class MainMenuActivity extends ActivityGroup {
 
 	@Override
 	protected void onStart() {
-		// The search screen is always embedded first. onResume, which runs after onStart, may
-		// replace it according to the return flags.
-		initSearch();
+		// The search screen is embedded first on a fresh entry; on a return the current screen
+		// stays. onResume, which runs after onStart, may replace it according to the return flags.
+		boolean fresh = getLocalActivityManager().getCurrentActivity() == null;
+		if (fresh)
+			initSearch();
 		// The location prompt appears only on a fresh entry, not when returning from detail, info,
 		// comment, Wi-Fi setting, opinion or login screens. It cannot be cancelled, so the user
 		// must choose one of the two buttons.
-		if (!MainMenuActivity.isCommentUi && !MainMenuActivity.isDetailBack
+		if (fresh && !MainMenuActivity.isCommentUi && !MainMenuActivity.isDetailBack
 				&& !MainMenuActivity.isDetailInfoBack
 				&& !MainMenuActivity.isWiFiSetting
 				&& !MainMenuActivity.isOpinion && !MainMenuActivity.isLogin) {
@@ -619,8 +622,9 @@ public class MainMenuActivity extends ActivityGroup {
 									finish();
 								}
 							}).show();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -815,6 +819,7 @@ public class MainMenuActivity extends ActivityGroup {
 		long currentTime;
 		String s = null;
 		GeoPoint gp;
+		ArrayList<HouseInfo> houseSearchArrayList = null;
 
 		LocationThread(Context context) {
 			this.context = context;
@@ -851,32 +856,31 @@ public class MainMenuActivity extends ActivityGroup {
 							MODE_PRIVATE);
 					cityShared.edit().putString("currentCity", s).commit();
 				}
-			}
-			return gp;
-		}
-
-		@Override
-		protected void onPostExecute(GeoPoint result) {
-			// A null result means location failed. The site search request and its parsing run in
-			// this method, so the progress dialog stays up until they finish.
-			if (result == null) {
-				// 定位失败
-				Toast.makeText(context, context.getText(R.string.siteFail),
-						Toast.LENGTH_LONG).show();
-			} else {
 				TransformXml transformXml = new TransformXml();
-				String url = transformXml.getSiteSearchXml(result, 0,
+				String url = transformXml.getSiteSearchXml(gp, 0,
 						requestNumber, sortByType);
 				String response = null;
-				ArrayList<HouseInfo> houseSearchArrayList = null;
 				Log.e("MainMenuActivity", url);
 				try {
 					response = SoapTool.getResponseXml(url);
 					houseSearchArrayList = SoapTool.getXmlParseList(
 							new HouseHandler(), response);
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
+			}
+			return gp;
+		}
+
+		@Override
+		protected void onPostExecute(GeoPoint result) {
+			// A null result means location failed. The site search request and its parsing ran in
+			// doInBackground, so the progress dialog stays up until they finish.
+			if (result == null) {
+				// 定位失败
+				Toast.makeText(context, context.getText(R.string.siteFail),
+						Toast.LENGTH_LONG).show();
+			} else {
 				// Any exception from the request or the parse leaves the list null, which shows
 				// the same getfail toast as an empty result.
 				if (houseSearchArrayList != null

@@ -173,6 +173,7 @@ public class MoreActivity extends Activity {
 	        String s = null; 
 	        AlertDialog dialog; 
 	        Context context; 
+	        ArrayList<HouseInfo> areaList = null;
 
 	        LocationThread(Context context) { 
 	             this.context = context; 
@@ -188,25 +189,6 @@ public class MoreActivity extends Activity {
 	                        .getText(R.string.siteFail), 1); 
 	                toast.show(); 
 	            } else { 
-
-	                 TransformXml transformXml = new TransformXml(); 
-
-	                 String requestSearch =  
-	                         transformXml.getSiteSearchXml(result,0,  
-	                                 MainMenuActivity.requestNumber,MainMenuActivity.sortByType);
-	                
-	                Log.e("MainMenuActivity", requestSearch); 
-	                ArrayList<HouseInfo> areaList = null;
-	               
-	                     // Any request or parse failure is swallowed here and leaves areaList
-	                     // null, which falls through to the getfail toast below.
-	                     try { 
-	                        String resposeSearch = SoapTool.getResponseXml(requestSearch); 
-	                        areaList = SoapTool.getXmlParseList( 
-	                                new HouseHandler(), resposeSearch); 
-	   
-	                    } catch (Exception e) { 
-	                   } 
 
 	                 // The map is opened only when at least one house came back; an empty or
 	                 // missing list shows a toast instead.
@@ -301,6 +283,25 @@ public class MoreActivity extends Activity {
 	                            .getSharedPreferences("City", 0); 
 	                    cityShared.edit().putString("currentCity",s).commit();  
 	                } 
+
+	                 TransformXml transformXml = new TransformXml(); 
+
+	                 String requestSearch =  
+	                         transformXml.getSiteSearchXml(gp,0,  
+	                                 MainMenuActivity.requestNumber,MainMenuActivity.sortByType);
+	                
+	                Log.e("MainMenuActivity", requestSearch); 
+	               
+	                     // Any request or parse failure is logged here and leaves areaList
+	                     // null, which falls through to the getfail toast in onPostExecute.
+	                     try { 
+	                        String resposeSearch = SoapTool.getResponseXml(requestSearch); 
+	                        areaList = SoapTool.getXmlParseList( 
+	                                new HouseHandler(), resposeSearch); 
+	   
+	                    } catch (Exception e) { 
+	                        e.printStackTrace(); 
+	                   } 
 	            } 
 	          return gp; 
 	        } 

@@ -210,7 +210,7 @@ public class MyCommentActivity extends ListActivity {
 
 	/**
 	 * Back does not leave this screen. Confirming finishes MainMenuActivity.instance, which closes
-	 * the host. Every key code is reported as handled.
+	 * the host. Other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -229,9 +229,9 @@ public class MyCommentActivity extends ListActivity {
 									MainMenuActivity.instance.finish();
 								}
 							}).show();
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -288,6 +288,8 @@ public class MyCommentActivity extends ListActivity {
 		AlertDialog dialog;
 		Context context;
 		String result;
+		/** The reloaded list, shown by onPostExecute on the UI thread. */
+		ArrayList<CommentInfo> reloadedList = commentInfoList;
 
 		public SubmitCommentThread(Context context) {
 
@@ -315,14 +317,13 @@ public class MyCommentActivity extends ListActivity {
 										MainMenuActivity.requestNumber, 1);
 						String commentReponse = SoapTool.getResponseXml(commentRequest);
 						Log.v("commentReponse", "commentReponse" + commentReponse);
-						commentInfoList =
+						reloadedList =
 								SoapTool.getXmlParseList(new CommentHandler(), commentReponse);
-						// The top of MainMenuActivity.stack is taken as a map and pushed back with
-						// "commentList" replaced, so the cached screen state matches the new list.
+						// The map on top of MainMenuActivity.stack gets "commentList" replaced in
+						// place, so the cached screen state matches the new list.
 						HashMap<String, Object> hashmap =
-								(HashMap<String, Object>) MainMenuActivity.stack.pop();
-						hashmap.put("commentList", commentInfoList);
-						MainMenuActivity.stack.add(hashmap);
+								(HashMap<String, Object>) MainMenuActivity.stack.peek();
+						hashmap.put("commentList", reloadedList);
 					}
 				} catch (Exception e) {
 					Log.v("commentReponse", "commentReponse");
@@ -350,6 +351,7 @@ public class MyCommentActivity extends ListActivity {
 			// Only the exact string "true" counts as success; null or any other value is a
 			// failure. Both paths dismiss the waiting dialog.
 			if ("true".equals(result)) {
+				commentInfoList = reloadedList;
 				cadapter.notifyDataSetChanged();
 				if (dialog != null) {
 					dialog.dismiss();

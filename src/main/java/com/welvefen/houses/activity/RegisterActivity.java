@@ -73,7 +73,6 @@ public class RegisterActivity extends Activity {
 		MainMenuActivity.concernButton.setVisibility(View.INVISIBLE);
 		MainMenuActivity.titleTextView.setText("注 册");
 		
-		maleRB.setChecked(true);
 		// Each listener swaps only its own drawable. userSex changes only when a button becomes
 		// checked; unchecking leaves it as it was.
 		maleRB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -101,6 +100,7 @@ public class RegisterActivity extends Activity {
 				
 			}
 		});
+		maleRB.setChecked(true);
 		
 		submitBtn.setOnClickListener(new View.OnClickListener() {
 			
@@ -116,7 +116,7 @@ public class RegisterActivity extends Activity {
 				// trimming, so "   " counts as empty.
 				if(!userName.equals("")&&!userPwd.equals("")&&!userRePwd.equals(""))
 				{			
-					if(userRePwd.equalsIgnoreCase(userPwd))
+					if(userRePwd.equals(userPwd))
 					{
 						UserInfo user=new UserInfo();
 						user.setPassword(userPwd);

@@ -1098,9 +1098,9 @@ public class SearchMainActivity extends Activity {
 									MainMenuActivity.instance.finish();
 								}
 							}).show();
+			return true;
 		}
-		// Returns true for every key, so no key reaches the default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	

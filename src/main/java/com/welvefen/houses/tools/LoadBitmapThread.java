@@ -33,7 +33,7 @@ public class LoadBitmapThread extends AsyncTask<Object, Integer, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap bitmap) {
-		// Only a loaded icon is kept: the list adapter dereferences what it finds in the map.
+		// Only a loaded icon is kept.
 		if (bitmap != null) {
 			MainMenuActivity.imageMap.put(url, bitmap);
 			imageView.setImageBitmap(bitmap);

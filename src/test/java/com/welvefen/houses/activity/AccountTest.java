@@ -66,10 +66,14 @@ public class AccountTest extends AppTestCase {
 		click(R.id.ImageViewCommentSubmit);
 		assertEquals("内容不能超过200字", toast());
 		type(R.id.EditTextComment, "交通很方便");
-		click(R.id.ImageViewCommentSubmit);
+		view(R.id.ImageViewCommentSubmit).performClick();
+		background.runAll();
+		// The list lays out again before the reply reaches the screen.
+		ListView list = (ListView) view(android.R.id.list);
+		list.layout(0, 0, 300, 301);
+		settle();
 
 		assertEquals("提交成功", toast());
-		ListView list = (ListView) view(android.R.id.list);
 		assertEquals(6, list.getAdapter().getCount());
 		assertEquals("交通很方便", ((CommentInfo) list.getAdapter().getItem(0)).getContent());
 	}
@@ -87,7 +91,8 @@ public class AccountTest extends AppTestCase {
 		AlertDialog priceDialog = dialog();
 		((SeekBar) priceDialog.findViewById(R.id.SeekBar01)).setProgress(35);
 		assertEquals("36000", ((TextView) priceDialog.findViewById(R.id.price_TextView)).getText());
-		dialogButton(AlertDialog.BUTTON_POSITIVE);
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settleOffline();
 
 		assertEquals("网友估价:￥36000元/平米", text(R.id.TextViewMentalPrice));
 	}
@@ -102,10 +107,11 @@ public class AccountTest extends AppTestCase {
 		assertEquals("登录失败，请重试..", toast());
 
 		click(R.id.ButtonRegister);
-		register("someone", "pw", "other");
+		register("someone", "pw", "PW");
 		assertEquals("您两次输入的密码不一致", toast());
 		register("someone", "pw", "pw");
 		assertEquals("注册成功", toast());
+		assertEquals("male", server.sexOf("someone"));
 		assertTrue(screen() instanceof MoreActivity);
 
 		choose(R.id.ListViewMore, 0);

@@ -91,6 +91,14 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the screen's queued work off the UI thread, then stops the service before the screen takes the result. */
+	void settleOffline() {
+		shadowOf(Looper.getMainLooper()).idle();
+		background.runAll();
+		server.stop();
+		settle();
+	}
+
 	/** The screen that MainMenuActivity embeds now. */
 	Activity screen() {
 		return main.getLocalActivityManager().getCurrentActivity();

@@ -87,5 +87,13 @@ public class CalculatorTest extends AppTestCase {
 		type(R.id.area_EditText, "100");
 		click(R.id.reckon_Button);
 		assertEquals("请输入利率", toast());
+
+		type(R.id.userInterestRate_EditText01, ".");
+		click(R.id.reckon_Button);
+		assertEquals("计算失败", toast());
+		type(R.id.userInterestRate_EditText01, "5");
+		type(R.id.untiPrice_EditText, ".");
+		click(R.id.reckon_Button);
+		assertEquals("计算失败", toast());
 	}
 }

@@ -79,7 +79,8 @@ public class DeviceTest extends AppTestCase {
 	public void locatingStoresTheCityAndMapsTheNearbyHousesWithTitles() {
 		deviceAt(32.05, 118.78);
 		start();
-		dialogButton(AlertDialog.BUTTON_POSITIVE);
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settleOffline();
 
 		assertEquals("江苏省-南京市-鼓楼区", main.getSharedPreferences("City", 0).getString("currentCity", null));
 		assertTrue(screen() instanceof HouseMapActivity);
@@ -95,11 +96,17 @@ public class DeviceTest extends AppTestCase {
 	}
 
 	@Test
-	public void locatingFromMoreWithNoHousesNearShowsGetfail() {
+	public void locatingFromMoreMapsTheHousesNearOrShowsGetfail() {
 		deviceAt(45.0, 90.0);
 		main.findViewById(R.id.ButtonMore).performClick();
 		choose(R.id.ListViewMore, 2);
 		assertEquals("获取数据失败", toast());
+
+		deviceAt(32.05, 118.78);
+		((AdapterView<?>) view(R.id.ListViewMore)).performItemClick(null, 2, 2);
+		settleOffline();
+		assertTrue(screen() instanceof HouseMapActivity);
+		assertEquals(7, markers().size());
 	}
 
 	@Test
@@ -211,6 +218,17 @@ public class DeviceTest extends AppTestCase {
 	}
 
 	@Test
+	public void comingBackFromTheHomeScreenKeepsTheScreenAndAsksNothing() {
+		main.findViewById(R.id.ButtonMore).performClick();
+		settle();
+		AlertDialog before = dialog();
+		controller.pause().stop().restart().start().resume();
+		settle();
+		assertTrue(screen() instanceof MoreActivity);
+		assertTrue(dialog() == before);
+	}
+
+	@Test
 	public void helpOpensFromMoreAndGoesBack() {
 		main.findViewById(R.id.ButtonMore).performClick();
 		choose(R.id.ListViewMore, 3);
@@ -222,6 +240,8 @@ public class DeviceTest extends AppTestCase {
 
 	@Test
 	public void backKeyAsksAndQuits() {
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		screen().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("确定退出程序吗？", dialogMessage());
 		assertFalse(main.isFinishing());

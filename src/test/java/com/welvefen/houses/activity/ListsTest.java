@@ -103,5 +103,8 @@ public class ListsTest extends AppTestCase {
 		assertTrue(screen() instanceof BuildingInfoActivity);
 		assertEquals("河西新城", row(0));
 		assertEquals(3, list().getAdapter().getCount() - list().getFooterViewsCount());
+		list().getAdapter().getView(list().getAdapter().getCount() - 1, null, list()).performClick();
+		settle();
+		assertEquals("没有更多数据了", toast());
 	}
 }

@@ -12,6 +12,7 @@ import com.welvefen.houses.tools.SoapTool;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class RulesTest extends AppTestCase {
 
@@ -36,7 +37,15 @@ public class RulesTest extends AppTestCase {
 
 	@Test
 	public void anUnreachableServiceShowsGetfail() {
+		type(R.id.editTextSelected, "玄武湖畔");
+		click(R.id.buttonSearch);
 		server.stop();
+		choose(android.R.id.list, 0);
+		assertEquals("获取数据失败", toast());
+		assertTrue(screen() instanceof BuildingInfoActivity);
+
+		ShadowToast.reset();
+		click(R.id.title_left_btn);
 		type(R.id.editTextSelected, "玄武湖畔");
 		click(R.id.buttonSearch);
 		assertEquals("获取数据失败", toast());
