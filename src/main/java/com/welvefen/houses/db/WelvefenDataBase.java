@@ -208,6 +208,7 @@ public class WelvefenDataBase {
 		Cursor c1 = sqliteDatabase.query(HOUSES_TABLE, null, HOUSES_ID + "=" + housesId,
 				null, null, null, null);
 		int t = c1.getCount();
+		c1.close();
 		System.out.println("t="+t);
 		if (t > 0) {
 			return 1;
@@ -234,7 +235,7 @@ public class WelvefenDataBase {
 			initialValues.put(HOUSES_SUPPORTING, houseInfo.getSupporting());
 			initialValues.put(HOUSES_COMPANY,
 					houseInfo.getPropertycompanies());
-			Log.e("propertycompanies", houseInfo.getPropertycompanies());
+			Log.e("propertycompanies", "" + houseInfo.getPropertycompanies());
 			initialValues.put(HOUSES_LOCATION, houseInfo.getHouseLocation());
 			initialValues.put(HOUSES_DATE, houseInfo.getPayDate());
 			initialValues.put(HOUSES_PRICE, houseInfo.getPrice());

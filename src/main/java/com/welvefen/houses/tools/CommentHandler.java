@@ -80,6 +80,8 @@ public class CommentHandler extends WelvefenHandler{
 			user = new UserInfo();
 		}else if("commentid".equalsIgnoreCase(localName)){
 			currentState = Const.COMMENT_ID;
+		}else if("userid".equalsIgnoreCase(localName)){
+			currentState = Const.USER_ID;
 		}else if("user".equalsIgnoreCase(localName)){
 			currentState = Const.USER;
 		} else if("attention".equalsIgnoreCase(localName)){

@@ -32,6 +32,7 @@ public class RulesTest extends AppTestCase {
 				new MyCommentActivity().commentReponsecheshi);
 		assertEquals(6, comments.size());
 		assertEquals("testuser2", comments.get(1).getUser().getUserName());
+		assertEquals("12078", comments.get(1).getUser().getUserId());
 		assertEquals("房子有点旧", comments.get(1).getContent());
 	}
 
