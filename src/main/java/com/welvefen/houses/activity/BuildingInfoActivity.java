@@ -73,7 +73,6 @@ public class BuildingInfoActivity extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		hashMap = new HashMap<String, Object>();
 		setContentView(R.layout.area_search);
 		houseListView = getListView();
 		// This footer button loads the next page. It is not added for favourites (43), and for

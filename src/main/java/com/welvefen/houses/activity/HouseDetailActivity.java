@@ -703,16 +703,8 @@ public class HouseDetailActivity extends ListActivity {
 				if(dialog!=null)
 					dialog.dismiss();
 				Toast.makeText(context, "评价成功",Toast.LENGTH_SHORT).show();
-				LayoutInflater inflater = (LayoutInflater) context
-						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View layout = inflater.inflate(R.layout.progressdialog, null);
-				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.setView(layout);
-				builder.setTitle(getText(R.string.tishi));
-				// The dialog from onPreExecute was dismissed just above and replaced with this
-				// one; it is dismissed again after the average is shown on every path.
-				dialog = builder.create();
-				dialog.show();
+				// The new average was fetched in doInBackground, while the dialog from onPreExecute
+				// was still up.
 				if (commentPriceList!=null&& commentPriceList.size() > 0) {	
 					if(	commentPriceList.get(0).getPriceaverage()==null){
 						Toast.makeText(context, "更新失败", Toast.LENGTH_SHORT).show();
@@ -727,12 +719,8 @@ public class HouseDetailActivity extends ListActivity {
 						updateResult(commentPriceList.get(0).getPriceaverage());
 					}
 				} else {
-					if(dialog!=null)
-						dialog.dismiss();
 					Toast.makeText(context, "更新失败", Toast.LENGTH_SHORT).show();
 				}
-				if(dialog!=null)
-					dialog.dismiss();
 
 			} else {
 				if(dialog!=null)
