@@ -1,5 +1,6 @@
 package com.welvefen.houses.tools;
 
+import com.welvefen.houses.info.Const;
 import com.welvefen.houses.info.UserInfo;
 
 import java.util.ArrayList;
@@ -35,12 +36,12 @@ public class RegisterHandler extends WelvefenHandler{
 		}
 		else{
 			switch (currentState) {
-				case 1:
+				case Const.RESPONSE_CODE:
 					// Integer.parseInt throws NumberFormatException if the cr text is not a plain
 					// integer.
 					responsCode = Integer.parseInt(content);
 					break;
-				case 48:
+				case Const.REGISTER_RESULT:
 					userInfo.setResult(content);
 					System.out.println(content);
 					break;
@@ -65,7 +66,7 @@ public class RegisterHandler extends WelvefenHandler{
 			Attributes attributes) throws SAXException {
 		if("cr".equalsIgnoreCase(localName))
 		{
-			currentState = 1;
+			currentState = Const.RESPONSE_CODE;
 		}
 		else if("data".equalsIgnoreCase(localName))
 		{
@@ -73,7 +74,7 @@ public class RegisterHandler extends WelvefenHandler{
 		}
 		else if("result".equalsIgnoreCase(localName))
 		{
-			currentState = 48;
+			currentState = Const.REGISTER_RESULT;
 		}
 		
 		super.startElement(uri, localName, qName, attributes);

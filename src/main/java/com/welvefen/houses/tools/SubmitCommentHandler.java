@@ -1,5 +1,6 @@
 package com.welvefen.houses.tools;
 
+import com.welvefen.houses.info.Const;
 import com.welvefen.houses.info.SubmitCommentInfo;
 
 import java.util.ArrayList;
@@ -8,7 +9,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * 提交吐槽
+ * 提交评论
  * 
  * @Filename SubmitCommentHandler.java
  */
@@ -36,12 +37,12 @@ public class SubmitCommentHandler extends WelvefenHandler {
 			welvefenList.add(submitCommentInfo);
 		} else {
 			switch (currentState) {
-			case 1:
+			case Const.RESPONSE_CODE:
 				// Integer.parseInt throws NumberFormatException if the cr text is not a plain
 				// integer.
 				responsCode = Integer.parseInt(content);
 				break;
-			case 39:
+			case Const.COMMENT_RESULT:
 				submitCommentInfo.setResult(content);
 				System.out.println(content);
 				break;
@@ -65,11 +66,11 @@ public class SubmitCommentHandler extends WelvefenHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		if ("cr".equalsIgnoreCase(localName)) {
-			currentState = 1;
+			currentState = Const.RESPONSE_CODE;
 		} else if ("data".equalsIgnoreCase(localName)) {
 			submitCommentInfo = new SubmitCommentInfo();
 		} else if ("result".equalsIgnoreCase(localName)) {
-			currentState = 39;
+			currentState = Const.COMMENT_RESULT;
 		}
 
 		super.startElement(uri, localName, qName, attributes);
