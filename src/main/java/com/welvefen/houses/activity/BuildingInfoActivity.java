@@ -31,6 +31,7 @@ import com.welvefen.houses.activity.R;
 import com.welvefen.houses.db.WelvefenDataBase;
 import com.welvefen.houses.info.CommentInfo;
 import com.welvefen.houses.info.CommentPriceInfo;
+import com.welvefen.houses.info.Const;
 import com.welvefen.houses.info.HouseInfo;
 import com.welvefen.houses.info.SerachConditionInfo;
 import com.welvefen.houses.info.UserInfo;
@@ -75,14 +76,13 @@ public class BuildingInfoActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.area_search);
 		houseListView = getListView();
-		// This footer button loads the next page. It is not added for favourites (43), and for
-		// search (40) only when the search is an area search.
+		// This footer button loads the next page. It is not added for favourites, and for search
+		// only when the search is an area search.
 		Button bu = new Button(this);
 
-		// 40: 搜索, 41: 最新, 42: 热销, 43: 我的关注, 44: 更多
-		if (MainMenuActivity.uiState == 43) {
+		if (MainMenuActivity.uiState == Const.COLLECTION_STATE) {
 
-		} else if (MainMenuActivity.uiState == 40) {
+		} else if (MainMenuActivity.uiState == Const.SEARCH_STATE) {
 			if (MainMenuActivity.isAreaSerach) {
 				bu.setText(getText(R.string.look));
 				houseListView.addFooterView(bu);
@@ -114,24 +114,24 @@ public class BuildingInfoActivity extends ListActivity {
 		houseListView.setAdapter(buildingInfoAdapter);
 		houseListView.setSelection(selectedNum);
 		
-		if (MainMenuActivity.uiState == 42) {
+		if (MainMenuActivity.uiState == Const.HOT_STATE) {
 			MainMenuActivity.backButton.setVisibility(View.INVISIBLE);
 			titleName = "热销";
 
-		} else if (MainMenuActivity.uiState == 41) {
+		} else if (MainMenuActivity.uiState == Const.NEWEST_STATE) {
 			MainMenuActivity.backButton.setVisibility(View.INVISIBLE);
 			titleName = "最新";
 
-		} else if (MainMenuActivity.uiState == 40) {
+		} else if (MainMenuActivity.uiState == Const.SEARCH_STATE) {
 			MainMenuActivity.backButton.setVisibility(View.VISIBLE);
 			titleName = "搜索";
-		} else if (MainMenuActivity.uiState == 43) {
+		} else if (MainMenuActivity.uiState == Const.COLLECTION_STATE) {
 			MainMenuActivity.backButton.setVisibility(View.INVISIBLE);
 			// The delete context menu is only registered for favourites, since it removes rows
 			// from the local database.
 			registerForContextMenu(houseListView);
 			titleName = "我的关注";
-		} else if (MainMenuActivity.uiState == 44) {
+		} else if (MainMenuActivity.uiState == Const.MORE_STATE) {
 			MainMenuActivity.backButton.setVisibility(View.VISIBLE);
 			titleName = "更多";
 		}
@@ -141,9 +141,10 @@ public class BuildingInfoActivity extends ListActivity {
 		MainMenuActivity.backButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// Back leads to the search screen in state 40 and to the More screen in state 44.
+				// Back leads to the search screen in the search state and to the More screen
+				// in the more state.
 				// In the other states the back button is hidden.
-				if (MainMenuActivity.uiState == 40) {
+				if (MainMenuActivity.uiState == Const.SEARCH_STATE) {
 					MainMenuActivity.scrollViewBody.removeAllViews();
 					Intent intent = new Intent(MainMenuActivity.instance, SearchMainActivity.class);
 					// The new screen's decor view replaces the body of MainMenuActivity. It is
@@ -152,7 +153,7 @@ public class BuildingInfoActivity extends ListActivity {
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 					MainMenuActivity.scrollViewBody.addView(intent1);
 					MainMenuActivity.titleLayout.setBackgroundResource(R.drawable.main_top_bar);
-				} else if (MainMenuActivity.uiState == 44) {
+				} else if (MainMenuActivity.uiState == Const.MORE_STATE) {
 					MainMenuActivity.scrollViewBody.removeAllViews();
 					Intent intent = new Intent(MainMenuActivity.instance, MoreActivity.class);
 					View intent1 = MainMenuActivity.instance.getLocalActivityManager().startActivity("buildingInfo",
@@ -168,7 +169,7 @@ public class BuildingInfoActivity extends ListActivity {
 				HouseInfo houseInfo = houseList.get(position);
 				BuildingInfoActivity.selectedNum = position;
 				// 网络判断
-				if (MainMenuActivity.uiState == 43) {
+				if (MainMenuActivity.uiState == Const.COLLECTION_STATE) {
 					HouseDeatailThread houseDeatailThread = new HouseDeatailThread(MainMenuActivity.instance);
 					houseDeatailThread.execute(houseInfo);
 				} else {
@@ -195,16 +196,16 @@ public class BuildingInfoActivity extends ListActivity {
 				int startNum = houseList.size();
 				String city=MainMenuActivity.instance.getSharedPreferences("City", 0).getString("currentCity", "");
 				switch (MainMenuActivity.uiState) {
-				case 42:
-					// The 42 and 41 requests differ only in their first argument.
+				case Const.HOT_STATE:
+					// The hot and newest requests differ only in their first argument.
 					requestAdd = transformXml.getBulidingXml(1, city,startNum, MainMenuActivity.requestNumber,
 							MainMenuActivity.sortByType);
 					break;
-				case 41:
+				case Const.NEWEST_STATE:
 					requestAdd = transformXml.getBulidingXml(0, city,startNum, MainMenuActivity.requestNumber,
 							MainMenuActivity.sortByType);
 					break;
-				case 40:
+				case Const.SEARCH_STATE:
 					// requestAdd stays null when there is no search condition or the search is not
 					// an area search.
 					if (serachConditionInfo != null)
@@ -327,7 +328,7 @@ public class BuildingInfoActivity extends ListActivity {
 			dateTV.setText("地址：" + house.getHouseAddress());
 			
 			// 销售状态判断
-			if (MainMenuActivity.uiState == 42) 
+			if (MainMenuActivity.uiState == Const.HOT_STATE) 
 			{
 				if (house.getState() != null) 
 	    		{
@@ -483,9 +484,9 @@ public class BuildingInfoActivity extends ListActivity {
 		protected HashMap<String, Object> doInBackground(HouseInfo... params) {
 			// Each detail load fills a map of its own; an empty one means the load failed.
 			hashMap = new HashMap<String, Object>();
-			// Favourites (43) are read from the local database. This is also why the click handler
+			// Favourites are read from the local database. This is also why the click handler
 			// skips the Wi-Fi check for this state.
-			if (MainMenuActivity.uiState == 43) {
+			if (MainMenuActivity.uiState == Const.COLLECTION_STATE) {
 				WelvefenDataBase welvefenDataBase = new WelvefenDataBase(MainMenuActivity.instance);
 				welvefenDataBase.openDataBase();
 				Cursor commentCursor = welvefenDataBase.queryCommentByHousesId(params[0].getHouseId());

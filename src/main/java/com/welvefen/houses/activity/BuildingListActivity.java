@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
 import com.welvefen.houses.info.BuildingInfo;
+import com.welvefen.houses.info.Const;
 import com.welvefen.houses.info.HouseInfo;
 import com.welvefen.houses.tools.BuildingHandler;
 import com.welvefen.houses.tools.HouseHandler;
@@ -144,17 +145,17 @@ public class BuildingListActivity extends ListActivity {
 				TransformXml transformXml = new TransformXml();
 				// The current UI state decides which request loads the next page
 				switch (MainMenuActivity.uiState) {
-				// States 41 and 42 build the same request and differ only in the first argument, 0
-				// or 1.
-				case 41:
+				// The newest and hot states build the same request and differ only in the first
+				// argument, 0 or 1.
+				case Const.NEWEST_STATE:
 					requestAddString = transformXml.getBulidingXml(0,city,startNum,MainMenuActivity.requestNumber,MainMenuActivity.sortByType);
 					break;
-				case 42:
+				case Const.HOT_STATE:
 					requestAddString = transformXml.getBulidingXml(1,city,startNum,MainMenuActivity.requestNumber,MainMenuActivity.sortByType);
 					break;
 				// This state pages through a search, using the four selections currently shown on
 				// the search screen.
-				case 40:
+				case Const.SEARCH_STATE:
 					requestAddString = transformXml.getSearchXml(SearchMainActivity.textViewAreaSelected.getText().toString(), SearchMainActivity.textViewDevelopersSelected.getText().toString(), SearchMainActivity.textViewPriceSelected.getText().toString(),SearchMainActivity.textViewTypeSelected.getText().toString(),startNum,MainMenuActivity.requestNumber,MainMenuActivity.sortByType);
 					break;
 				}

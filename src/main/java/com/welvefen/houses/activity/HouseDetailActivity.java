@@ -32,6 +32,7 @@ import com.mobclick.android.MobclickAgent;
 import com.welvefen.houses.db.WelvefenDataBase;
 import com.welvefen.houses.info.CommentInfo;
 import com.welvefen.houses.info.CommentPriceInfo;
+import com.welvefen.houses.info.Const;
 import com.welvefen.houses.info.HouseInfo;
 import com.welvefen.houses.info.SubmitPriceInfo;
 import com.welvefen.houses.tools.CommentPriceHandler;
@@ -314,10 +315,10 @@ public class HouseDetailActivity extends ListActivity {
 			//重新进入刷新页面
 			public void onClick(View v) {
 				MainMenuActivity.isDetailMap=false;
-				// uiState 44 or 45 returns to the map screen; any other value returns to
+				// The more and site states return to the map screen; any other value returns to
 				// BuildingInfoActivity.
-				if (MainMenuActivity.uiState == 45
-						|| MainMenuActivity.uiState == 44) {
+				if (MainMenuActivity.uiState == Const.SITE_STATE
+						|| MainMenuActivity.uiState == Const.MORE_STATE) {
 					MainMenuActivity.concernButton.setVisibility(Button.INVISIBLE);
 					MainMenuActivity.scrollViewBody.removeAllViews();
 					Intent intent = new Intent(MainMenuActivity.instance,
@@ -484,8 +485,8 @@ public class HouseDetailActivity extends ListActivity {
 		houseInfo = (HouseInfo) result.get("houseInfo");
 		commentPriceInfo= (CommentPriceInfo)result.get("commentPriceInfo");
 		
-		// uiState 43 hides the follow button; every other state shows it.
-		if (MainMenuActivity.uiState == 43) {
+		// The collection state hides the follow button; every other state shows it.
+		if (MainMenuActivity.uiState == Const.COLLECTION_STATE) {
 			MainMenuActivity.concernButton.setVisibility(Button.INVISIBLE);
 		} else {
 			MainMenuActivity.concernButton.setVisibility(Button.VISIBLE);

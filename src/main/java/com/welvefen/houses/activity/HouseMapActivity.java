@@ -20,6 +20,7 @@ import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 import com.mobclick.android.MobclickAgent;
+import com.welvefen.houses.info.Const;
 import com.welvefen.houses.info.HouseInfo;
 import com.welvefen.houses.info.OverItemInfo;
 import com.welvefen.houses.tools.CommentHandler;
@@ -154,10 +155,10 @@ public class HouseMapActivity extends MapActivity {
 							.addView(houseInfoDetailActView);
 
 				} else {
-					// uiState 45 returns to SearchMainActivity, restores the main top bar and sets
-					// the state to 40. uiState 44 returns to MoreActivity. Any other value leaves
-					// the back button doing nothing.
-					if (MainMenuActivity.uiState == 45) {
+					// The site state returns to SearchMainActivity, restores the main top bar and
+					// sets the search state. The more state returns to MoreActivity. Any other
+					// value leaves the back button doing nothing.
+					if (MainMenuActivity.uiState == Const.SITE_STATE) {
 						MainMenuActivity.scrollViewBody.removeAllViews();
 						Intent detailIntent = new Intent(
 								MainMenuActivity.instance,
@@ -173,8 +174,8 @@ public class HouseMapActivity extends MapActivity {
 
 						MainMenuActivity.titleLayout
 								.setBackgroundResource(R.drawable.main_top_bar);
-						MainMenuActivity.uiState =40;
-					}else if(MainMenuActivity.uiState == 44){
+						MainMenuActivity.uiState =Const.SEARCH_STATE;
+					}else if(MainMenuActivity.uiState == Const.MORE_STATE){
 						MainMenuActivity.scrollViewBody.removeAllViews();
 						Intent sslreIntent = new Intent(
 								MainMenuActivity.instance,

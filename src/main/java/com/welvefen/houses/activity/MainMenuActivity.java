@@ -31,6 +31,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.OverlayItem;
 import com.mobclick.android.MobclickAgent;
 import com.welvefen.houses.db.WelvefenDataBase;
+import com.welvefen.houses.info.Const;
 import com.welvefen.houses.info.HouseInfo;
 import com.welvefen.houses.info.SerachConditionInfo;
 import com.welvefen.houses.tools.GoogleMapTool;
@@ -153,7 +154,7 @@ public class MainMenuActivity extends ActivityGroup {
 	public static boolean isOpinion = false;
 	public static boolean isLogin = false;
 	/** flag当前屏幕按钮实现跳转和点击变色 */
-	static int uiState = 40;
+	static int uiState = Const.SEARCH_STATE;
 	
 	static TextView titleTextView;
 	/** 按城市区域搜索状态标记 */
@@ -201,8 +202,8 @@ public class MainMenuActivity extends ActivityGroup {
 		setListener();
 		imageMap = new HashMap();
 		imageCollectionMap = new HashMap();
-		// 40 is the search tab, which matches the search screen that onStart embeds.
-		uiState = 40;
+		// The search tab matches the search screen that onStart embeds.
+		uiState = Const.SEARCH_STATE;
 		super.onCreate(savedInstanceState);
 	}
 
@@ -250,7 +251,7 @@ public class MainMenuActivity extends ActivityGroup {
 				// 重新点击时清空列表数据
 				stack.clear();
 				stackTitle.clear();
-				uiState = 40;
+				uiState = Const.SEARCH_STATE;
 				initSearch();
 			}
 		});
@@ -301,7 +302,7 @@ public class MainMenuActivity extends ActivityGroup {
 									public void onClick(
 											DialogInterface dialog,
 											int which) {
-										uiState = 40;
+										uiState = Const.SEARCH_STATE;
 										scrollViewBody.removeAllViews();
 										Intent intent = new Intent(
 												instance,
@@ -365,7 +366,7 @@ public class MainMenuActivity extends ActivityGroup {
 									public void onClick(
 											DialogInterface dialog,
 											int which) {
-										uiState = 40;
+										uiState = Const.SEARCH_STATE;
 										scrollViewBody.removeAllViews();
 										Intent intent = new Intent(
 												instance,
@@ -394,7 +395,7 @@ public class MainMenuActivity extends ActivityGroup {
 
 			@Override
 			public void onClick(View v) {
-				uiState = 43;
+				uiState = Const.COLLECTION_STATE;
 				// 重新点击时清空列表数据
 				stack.clear();
 				stackTitle.clear();
@@ -501,9 +502,9 @@ public class MainMenuActivity extends ActivityGroup {
 
 			@Override
 			public void onClick(View v) {
-				// 44 marks the more tab for changeButtonState, and onResume restores it after
-				// login.
-				uiState = 44;
+				// The more state marks the more tab for changeButtonState, and onResume restores
+				// it after login.
+				uiState = Const.MORE_STATE;
 				// 重新点击时清空列表数据
 				stack.clear();
 				stackTitle.clear();
@@ -571,12 +572,12 @@ public class MainMenuActivity extends ActivityGroup {
 							if (SoapTool.isWiFiActive(instance)) {
 								LocationThread locationThread = new LocationThread(
 										instance);
-								// doInBackground ignores its parameter. 45 falls into the default
-								// branch of changeButtonState, so search is highlighted but the
-								// sub top bar is used.
+								// doInBackground ignores its parameter. The site state falls into
+								// the default branch of changeButtonState, so search is
+								// highlighted but the sub top bar is used.
 								locationThread.execute("haha");
 								// 以位置搜索
-								uiState = 45;
+								uiState = Const.SITE_STATE;
 							} else {
 								WifiSetting wifi = new WifiSetting(instance);
 								wifi.showDialogForMapSite();
@@ -588,7 +589,7 @@ public class MainMenuActivity extends ActivityGroup {
 
 								public void onClick(DialogInterface dialog,
 										int which) {
-									uiState = 40;
+									uiState = Const.SEARCH_STATE;
 								}
 							}).create();
 			alertSite.setCancelable(false);
@@ -696,7 +697,7 @@ public class MainMenuActivity extends ActivityGroup {
 					"opinion", intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			View view = window.getDecorView();
 			scrollViewBody.addView(view);
-			uiState = 44;
+			uiState = Const.MORE_STATE;
 			isLogin = false;
 			titleLayout.setBackgroundResource(R.drawable.sub_top_bar);
 		}
@@ -760,19 +761,19 @@ public class MainMenuActivity extends ActivityGroup {
 		buttonCollection.setBackgroundResource(R.drawable.attention_btn);
 		buttonMore.setBackgroundResource(R.drawable.more_btn);
 
-		if (uiState == 44) {
+		if (uiState == Const.MORE_STATE) {
 			buttonMore.setBackgroundResource(R.drawable.more_btn_down);
-		} else if (uiState == 41) {
+		} else if (uiState == Const.NEWEST_STATE) {
 			buttonNewest.setBackgroundResource(R.drawable.new_btn_down);
-		} else if (uiState == 42) {
+		} else if (uiState == Const.HOT_STATE) {
 			buttonHot.setBackgroundResource(R.drawable.hot_btn_down);
-		} else if (uiState == 43) {
+		} else if (uiState == Const.COLLECTION_STATE) {
 			buttonCollection.setBackgroundResource(R.drawable.attention_btn_down);
 		} else {
 			buttonSearch.setBackgroundResource(R.drawable.search_btn_down);
 		}
 
-		if (uiState != 40) {
+		if (uiState != Const.SEARCH_STATE) {
 			titleLayout.setBackgroundResource(R.drawable.sub_top_bar);
 		} else {
 			titleLayout.setBackgroundResource(R.drawable.main_top_bar);
@@ -1010,10 +1011,10 @@ public class MainMenuActivity extends ActivityGroup {
 				// ui状态
 				if (MainMenuActivity.this.isNew) {
 					changeButtonState(buttonNewest);
-					uiState = 41;
+					uiState = Const.NEWEST_STATE;
 				} else {
 					changeButtonState(buttonHot);
-					uiState = 42;
+					uiState = Const.HOT_STATE;
 				}
 				// This uses id "buildingInfo", the same as the more tab, so the two share one
 				// child record.

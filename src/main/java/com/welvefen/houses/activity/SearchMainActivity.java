@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
+import com.welvefen.houses.info.Const;
 import com.welvefen.houses.info.HouseInfo;
 import com.welvefen.houses.info.SerachConditionInfo;
 import com.welvefen.houses.tools.CityHandler;
@@ -1044,7 +1045,7 @@ public class SearchMainActivity extends Activity {
 				MainMenuActivity.titleLayout.setBackgroundResource(
 						R.drawable.sub_top_bar);
 
-				MainMenuActivity.uiState = 40;
+				MainMenuActivity.uiState = Const.SEARCH_STATE;
 				if (dialog != null) {
 					dialog.dismiss();
 				}
