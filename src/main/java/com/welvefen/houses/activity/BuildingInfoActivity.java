@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -92,7 +93,7 @@ public class BuildingInfoActivity extends ListActivity {
 			houseListView.addFooterView(bu);
 		}
 		// A transparent cache hint keeps the list background visible while scrolling.
-		houseListView.setCacheColorHint(0);
+		houseListView.setCacheColorHint(Color.TRANSPARENT);
 		houseListView.setVerticalScrollBarEnabled(false);
 		houseList = (ArrayList<HouseInfo>) this.getIntent().getSerializableExtra("BuildingInfoList");
 		serachConditionInfo = (SerachConditionInfo) getIntent().getSerializableExtra("serachConditionInfo");
@@ -194,7 +195,7 @@ public class BuildingInfoActivity extends ListActivity {
 				// loaded, the request asks for rows from index 10 on, up to
 				// MainMenuActivity.requestNumber rows.
 				int startNum = houseList.size();
-				String city=MainMenuActivity.instance.getSharedPreferences("City", 0).getString("currentCity", "");
+				String city=MainMenuActivity.instance.getSharedPreferences("City", Context.MODE_PRIVATE).getString("currentCity", "");
 				switch (MainMenuActivity.uiState) {
 				case Const.HOT_STATE:
 					// The hot and newest requests differ only in their first argument.

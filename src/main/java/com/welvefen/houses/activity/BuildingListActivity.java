@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -64,7 +65,7 @@ public class BuildingListActivity extends ListActivity {
 		areaListView.addFooterView(footerButton);
 		// A transparent cache hint keeps the list background visible while scrolling instead of
 		// filling it with a solid colour.
-		areaListView.setCacheColorHint(0);
+		areaListView.setCacheColorHint(Color.TRANSPARENT);
 		areaListView.setVerticalScrollBarEnabled(false);
 		inflater = getLayoutInflater();
 		areaList = (ArrayList<BuildingInfo>) getIntent().getSerializableExtra( "BuildingList");
@@ -139,7 +140,7 @@ public class BuildingListActivity extends ListActivity {
 				// The next page starts at the current item count. For example, with 20 rows
 				// loaded, the request asks for requestNumber more items starting at offset 20.
 				int startNum=areaList.size();
-				SharedPreferences settings = MainMenuActivity.instance.getSharedPreferences("City", 0); 
+				SharedPreferences settings = MainMenuActivity.instance.getSharedPreferences("City", Context.MODE_PRIVATE); 
 				String city = settings.getString("currentCity", "");
 				String requestAddString = null;
 				TransformXml transformXml = new TransformXml();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -307,16 +308,15 @@ public class CalcultorActivity extends ActivityGroup {
 							thread.execute(unitPrice, area);
 						} else {
 							if (unitPriceET.getText().toString().equals("")) {
-								// A duration of 0 is Toast.LENGTH_SHORT.
 								Toast.makeText(MainMenuActivity.instance,
 										MainMenuActivity.instance
-												.getText(R.string.inputPrice), 0)
+												.getText(R.string.inputPrice), Toast.LENGTH_SHORT)
 										.show();
 							}
 							if (areaET.getText().toString().equals("")) {
 								Toast.makeText(MainMenuActivity.instance,
 										MainMenuActivity.instance
-												.getText(R.string.inputArea), 0)
+												.getText(R.string.inputArea), Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
@@ -339,19 +339,19 @@ public class CalcultorActivity extends ActivityGroup {
 							if (unitPriceET.getText().toString().equals("")) {
 								Toast.makeText(MainMenuActivity.instance,
 										MainMenuActivity.instance
-												.getText(R.string.inputPrice), 0)
+												.getText(R.string.inputPrice), Toast.LENGTH_SHORT)
 										.show();
 							}
 							if (areaET.getText().toString().equals("")) {
 								Toast.makeText(MainMenuActivity.instance,
 										MainMenuActivity.instance
-												.getText(R.string.inputArea), 0)
+												.getText(R.string.inputArea), Toast.LENGTH_SHORT)
 										.show();
 							}
 							if (userET.getText().toString().equals("")) {
 								Toast.makeText(MainMenuActivity.instance,
 										MainMenuActivity.instance
-												.getText(R.string.inputA), 0)
+												.getText(R.string.inputA), Toast.LENGTH_SHORT)
 										.show();
 
 							}
@@ -359,7 +359,8 @@ public class CalcultorActivity extends ActivityGroup {
 					}
 				} catch (NumberFormatException e) {
 					Toast.makeText(MainMenuActivity.instance,
-							MainMenuActivity.instance.getText(R.string.calcultorFail), 0).show();
+							MainMenuActivity.instance.getText(R.string.calcultorFail),
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -576,9 +577,8 @@ public class CalcultorActivity extends ActivityGroup {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				// A duration of 1 is Toast.LENGTH_LONG.
 				Toast.makeText(context, context.getText(R.string.calcultorFail),
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 
@@ -635,7 +635,7 @@ public class CalcultorActivity extends ActivityGroup {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			TextView textView = new TextView(context);
-			textView.setTextColor(0xFFFFFFFF);
+			textView.setTextColor(Color.WHITE);
 
 			// Row positions start at 0, so months are numbered from 1.
 			int monthCount = position + 1;

@@ -182,11 +182,10 @@ public class MoreActivity extends Activity {
 	        @Override 
 	        protected void onPostExecute(GeoPoint result) { 
 
-	          // A null GeoPoint means no fix within the polling window, so no search is sent. The
-	          // duration 1 equals Toast.LENGTH_LONG.
+	          // A null GeoPoint means no fix within the polling window, so no search is sent.
 	          if (null == result) { 
 	                Toast toast = Toast.makeText(context, context 
-	                        .getText(R.string.siteFail), 1); 
+	                        .getText(R.string.siteFail), Toast.LENGTH_LONG); 
 	                toast.show(); 
 	            } else { 
 
@@ -234,7 +233,7 @@ public class MoreActivity extends Activity {
 	                                .addView(searchResultView); 
 	                    } else { 
 	                        Toast toast = Toast.makeText(context, context 
-	                                .getText(R.string.getfail), 1); 
+	                                .getText(R.string.getfail), Toast.LENGTH_LONG); 
 	                        toast.show(); 
 	                    } 
 	            } 
@@ -280,7 +279,7 @@ public class MoreActivity extends Activity {
 	                     // "currentCity" only when the lookup returns a non-null string; a failed
 	                     // lookup leaves the previous city in place.
 	                     cityShared = MainMenuActivity.instance 
-	                            .getSharedPreferences("City", 0); 
+	                            .getSharedPreferences("City", Context.MODE_PRIVATE); 
 	                    cityShared.edit().putString("currentCity",s).commit();  
 	                } 
 

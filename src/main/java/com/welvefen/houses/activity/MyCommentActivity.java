@@ -75,9 +75,8 @@ public class MyCommentActivity extends ListActivity {
 				commentInfoList = MainMenuActivity.stackCommentList.pop();
 			}
 		}
-		// Mode 0 is Context.MODE_PRIVATE. OpinionActivity reads the same "userInfo" file and
-		// "userName" key.
-		userSharedPreferences = getSharedPreferences("userInfo", 0);
+		// OpinionActivity reads the same "userInfo" file and "userName" key.
+		userSharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		init();
 		super.onCreate(savedInstanceState);
 	}

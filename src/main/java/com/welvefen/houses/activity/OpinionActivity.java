@@ -56,7 +56,7 @@ public class OpinionActivity extends Activity {
 		}
 		MainMenuActivity.concernButton.setVisibility(View.INVISIBLE);
 		MainMenuActivity.backButton.setVisibility(View.VISIBLE);
-		userSharedPreferences = getSharedPreferences("userInfo", 0);
+		userSharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		opinionET = (EditText) findViewById(R.id.opiniton_EditText);
 		// With no draft, opinion is null, and setText(null) leaves the box empty.
 		opinionET.setText(opinion);
