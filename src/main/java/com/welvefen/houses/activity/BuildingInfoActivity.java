@@ -376,7 +376,7 @@ public class BuildingInfoActivity extends ListActivity {
 			} else {
 				if (result.size() > 0) {
 					for (int i = 0; i < result.size(); i++) {
-						houseList.add((HouseInfo) result.get(i));
+						houseList.add(result.get(i));
 					}
 					buildingInfoAdapter.notifyDataSetChanged();
 					if (dialog != null) dialog.dismiss();
@@ -405,7 +405,7 @@ public class BuildingInfoActivity extends ListActivity {
 		protected ArrayList<HouseInfo> doInBackground(String... params) {
 			try {
 				String resposeBuildingInfo = SoapTool.getResponseXml(params[0]);
-				houseAddList = (ArrayList<HouseInfo>) SoapTool.getXmlParseList(new HouseHandler(), resposeBuildingInfo);
+				houseAddList = SoapTool.getXmlParseList(new HouseHandler(), resposeBuildingInfo);
 			} catch (IOException e) {
 				houseAddList = null;
 				e.printStackTrace();

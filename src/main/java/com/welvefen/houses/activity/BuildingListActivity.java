@@ -293,7 +293,7 @@ public class BuildingListActivity extends ListActivity {
 			if (result != null) {
 				MainMenuActivity.scrollViewBody.removeAllViews();
 				Intent buildingInfoIntent = new Intent(MainMenuActivity.instance, BuildingInfoActivity.class);
-				buildingInfoIntent.putExtra("BuildingInfoList",(ArrayList<HouseInfo>) result);
+				buildingInfoIntent.putExtra("BuildingInfoList",result);
 				buildingInfoIntent.putExtra("titleName", titleName);
 				View subView = MainMenuActivity.instance.getLocalActivityManager()
 						.startActivity("buildingInfo",

@@ -271,9 +271,7 @@ public class HouseMapActivity extends MapActivity {
 					MapView.LayoutParams geoLP=(MapView.LayoutParams)popView.getLayoutParams();
 					GeoPoint mPoint=locations.get(index).getPoint();
 					
-					int lat=mPoint.getLatitudeE6();
-					int log=mPoint.getLongitudeE6();
-					geoLP.point=new GeoPoint(lat,log);
+					geoLP.point=new GeoPoint(mPoint.getLatitudeE6(),mPoint.getLongitudeE6());
 					mapView.updateViewLayout(popView, geoLP);
 			}
 	         mapView.getController().setZoom(10);  
@@ -342,7 +340,7 @@ public class HouseMapActivity extends MapActivity {
 				// requests are made.
 				resposeSearch = SoapTool.getResponseXml(request);
 				Log.e("resposeSearch", resposeSearch);		
-				searchList = (ArrayList<HouseInfo>) SoapTool.getXmlParseList(
+				searchList = SoapTool.getXmlParseList(
 						new HouseHandler(), resposeSearch);
 			} catch (IOException e1) {
 				searchList = null;
@@ -376,9 +374,9 @@ public class HouseMapActivity extends MapActivity {
 					commentPriceResponse = SoapTool
 							.getResponseXml(commentPriceRequest);
 
-					commentList = (ArrayList) SoapTool.getXmlParseList(
+					commentList = SoapTool.getXmlParseList(
 							commentHandler, commentReponse);
-					commentPriceList = (ArrayList) SoapTool
+					commentPriceList = SoapTool
 							.getXmlParseList(commentPriceHandler,
 									commentPriceResponse);
 					

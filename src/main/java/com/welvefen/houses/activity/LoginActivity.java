@@ -174,7 +174,7 @@ public class LoginActivity extends Activity {
 			}
 			try {
 				UserInfo userInfo;
-				ArrayList list = (ArrayList) SoapTool.getXmlParseList(
+				ArrayList list = SoapTool.getXmlParseList(
 						new LoginHandler(), response);
 				// Only the first parsed UserInfo is read.
 				userInfo = (UserInfo) list.get(0);

@@ -916,25 +916,23 @@ public class SearchMainActivity extends Activity {
 			// Both a null result and an empty result count as failure, so an empty reply never
 			// overwrites the cache.
 			if (result != null && result.size() > 0) {
-				ArrayList<String> list = new ArrayList<String>();
-				list = result;
-				String wwd = StringTool.ListToString(list);
+				String cityStr = StringTool.ListToString(result);
 				// The key shape must match the lookup in the area item click: the province name
 				// plus "省" at level 1, and the bare city name otherwise.
 				if (UICounter == 1) {
 					MainMenuActivity.instance
 							.getSharedPreferences("AllCity",
 									Context.MODE_PRIVATE).edit()
-							.putString(areaLast + "省", wwd).commit();
+							.putString(areaLast + "省", cityStr).commit();
 				} else {
 					MainMenuActivity.instance
 							.getSharedPreferences("AllCity",
 									Context.MODE_PRIVATE).edit()
-							.putString(areaLast, wwd).commit();
+							.putString(areaLast, cityStr).commit();
 				}
 				// The list is split on commas, exactly as the item click handler reads the cached
 				// value back.
-				areaStr = wwd.split(",");
+				areaStr = cityStr.split(",");
 				
 				
 				areaAdapter.notifyDataSetChanged();
