@@ -150,16 +150,16 @@ public class BuildingInfoActivity extends ListActivity {
 					Intent intent = new Intent(MainMenuActivity.instance, SearchMainActivity.class);
 					// The new screen's decor view replaces the body of MainMenuActivity. It is
 					// started under the id "buildingInfo" with CLEAR_TOP.
-					View intent1 = MainMenuActivity.instance.getLocalActivityManager().startActivity("buildingInfo",
+					View view = MainMenuActivity.instance.getLocalActivityManager().startActivity("buildingInfo",
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
-					MainMenuActivity.scrollViewBody.addView(intent1);
+					MainMenuActivity.scrollViewBody.addView(view);
 					MainMenuActivity.titleLayout.setBackgroundResource(R.drawable.main_top_bar);
 				} else if (MainMenuActivity.uiState == Const.MORE_STATE) {
 					MainMenuActivity.scrollViewBody.removeAllViews();
 					Intent intent = new Intent(MainMenuActivity.instance, MoreActivity.class);
-					View intent1 = MainMenuActivity.instance.getLocalActivityManager().startActivity("buildingInfo",
+					View view = MainMenuActivity.instance.getLocalActivityManager().startActivity("buildingInfo",
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
-					MainMenuActivity.scrollViewBody.addView(intent1);
+					MainMenuActivity.scrollViewBody.addView(view);
 				}
 			}
 		});
@@ -454,9 +454,9 @@ public class BuildingInfoActivity extends ListActivity {
 				MainMenuActivity.scrollViewBody.removeAllViews();
 				Intent intent = new Intent(MainMenuActivity.instance, HouseDetailActivity.class);
 				intent.putExtra("mapInfo", result);
-				View intent1 = MainMenuActivity.instance.getLocalActivityManager().startActivity("huseInfo2a23",
+				View view = MainMenuActivity.instance.getLocalActivityManager().startActivity("huseInfo2a23",
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
-				MainMenuActivity.scrollViewBody.addView(intent1);
+				MainMenuActivity.scrollViewBody.addView(view);
 				// Save the current list and search condition so onCreate can restore them when
 				// this screen is rebuilt.
 				MainMenuActivity.stack.add(houseList);

@@ -199,7 +199,7 @@ public class BuildingListActivity extends ListActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			view = BuildingListActivity.this.inflater.inflate(R.layout.search_row, null);
-			ImageView view = (ImageView) this.view.findViewById(R.id.building_ImageView);
+			ImageView buildingIV = (ImageView) this.view.findViewById(R.id.building_ImageView);
 			TextView addressTV = (TextView) this.view.findViewById(R.id.address_TextView);
 			TextView numberTV = (TextView) this.view.findViewById(R.id.number_TextView);
 			TextView lookTV = (TextView) this.view.findViewById(R.id.look_TextView);

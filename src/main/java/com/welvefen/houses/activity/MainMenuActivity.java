@@ -470,13 +470,13 @@ public class MainMenuActivity extends ActivityGroup {
 
 					byte[] imageByte = housesCursor.getBlob(housesCursor
 							.getColumnIndex("houseImage"));
-					// This local Bitmap shadows the static imageMap field. The decoded image goes
-					// only into imageCollectionMap, and a blob that fails to decode adds no entry.
-					Bitmap imageMap = BitmapFactory.decodeByteArray(imageByte,
+					// The decoded image goes only into imageCollectionMap, and a blob that fails to
+					// decode adds no entry.
+					Bitmap image = BitmapFactory.decodeByteArray(imageByte,
 							0, imageByte.length);
-					if (imageMap != null) {
+					if (image != null) {
 						MainMenuActivity.imageCollectionMap.put(
-								houseInfo.getHouseIcon(), imageMap);
+								houseInfo.getHouseIcon(), image);
 					}
 					houseList.add(houseInfo);
 				}
@@ -818,7 +818,7 @@ public class MainMenuActivity extends ActivityGroup {
 		Location location;
 		AlertDialog dialog;
 		long currentTime;
-		String s = null;
+		String city = null;
 		GeoPoint gp;
 		ArrayList<HouseInfo> houseSearchArrayList = null;
 
@@ -849,13 +849,13 @@ public class MainMenuActivity extends ActivityGroup {
 
 			// 由当前位置 得到城市信息
 			if (gp == null) {
-				s = null;
+				city = null;
 			} else {
-				s = googleMapTool.getAddressStringbyGeoPoint(gp);
-				if (s != null) {
+				city = googleMapTool.getAddressStringbyGeoPoint(gp);
+				if (city != null) {
 					cityShared = instance.getSharedPreferences("City",
 							MODE_PRIVATE);
-					cityShared.edit().putString("currentCity", s).commit();
+					cityShared.edit().putString("currentCity", city).commit();
 				}
 				TransformXml transformXml = new TransformXml();
 				String url = transformXml.getSiteSearchXml(gp, 0,

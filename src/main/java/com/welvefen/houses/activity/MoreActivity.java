@@ -170,7 +170,7 @@ public class MoreActivity extends Activity {
 	 class LocationThread extends AsyncTask<String, Integer, GeoPoint> { 
 	        GeoPoint gp; 
 	        Location location; 
-	        String s = null; 
+	        String city = null; 
 	        AlertDialog dialog; 
 	        Context context; 
 	        ArrayList<HouseInfo> areaList = null;
@@ -271,16 +271,16 @@ public class MoreActivity extends Activity {
 	            } 
 	            gp = googleMapTool.getGeoByLocation(location); 
 	            if (null == gp) { 
-	                s = null; 
+	                city = null; 
 	            } else { 
-	                 s = googleMapTool.getAddressStringbyGeoPoint(gp); 
-	                 if (null != s) { 
+	                 city = googleMapTool.getAddressStringbyGeoPoint(gp); 
+	                 if (null != city) { 
 	                     // The resolved address is stored in the "City" preferences under
 	                     // "currentCity" only when the lookup returns a non-null string; a failed
 	                     // lookup leaves the previous city in place.
 	                     cityShared = MainMenuActivity.instance 
 	                            .getSharedPreferences("City", Context.MODE_PRIVATE); 
-	                    cityShared.edit().putString("currentCity",s).commit();  
+	                    cityShared.edit().putString("currentCity",city).commit();  
 	                } 
 
 	                 TransformXml transformXml = new TransformXml(); 

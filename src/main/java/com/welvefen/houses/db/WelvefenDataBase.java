@@ -219,7 +219,7 @@ public class WelvefenDataBase {
 	}
 
 	// 添加房屋表的方法
-	public long insertHousesData(HouseInfo houseInfo,CommentPriceInfo commentPriceInfo,Bitmap houseIamge) {
+	public long insertHousesData(HouseInfo houseInfo,CommentPriceInfo commentPriceInfo,Bitmap houseImage) {
 		// A null argument just skips its columns. If houseInfo is null, housesId is left unset;
 		// the NOT NULL column then rejects the row, and insert returns -1.
 		ContentValues initialValues = new ContentValues();
@@ -253,14 +253,14 @@ public class WelvefenDataBase {
 			initialValues.put(HOUSES_COUNTE, houseInfo.getHouseCount());
 			
 		}
-		if (houseIamge != null) {
+		if (houseImage != null) {
 			 ByteArrayOutputStream bos=new ByteArrayOutputStream();
 			 // PNG is lossless, so the quality value 100 has no effect. The compress result is
 			 // only logged, and the bytes are stored either way.
-			 boolean isFail= houseIamge.compress(Bitmap.CompressFormat.PNG, 100, bos);
+			 boolean isCompressed= houseImage.compress(Bitmap.CompressFormat.PNG, 100, bos);
 				initialValues.put(HOUSES_IMAGE, bos.toByteArray());
 				
-				Log.e("DataBase1", isFail+"");
+				Log.e("DataBase1", isCompressed+"");
 				
 				Log.e("DataBase", bos.toByteArray().toString());
 		}
@@ -272,26 +272,26 @@ public class WelvefenDataBase {
 	}
 
 	// 添加评论表的方法
-	public long insertCommentData(HouseInfo houseInfo,CommentInfo CommentInfo) {
+	public long insertCommentData(HouseInfo houseInfo,CommentInfo commentInfo) {
 		ContentValues initialValues = new ContentValues();
 		UserInfo user=null;
 		// 判断houseInfo是否为空
 		if (houseInfo != null) {
-			user= CommentInfo.getUser();
+			user= commentInfo.getUser();
 			initialValues.put(HOUSES_ID, houseInfo.getHouseId());
 			// The userId column receives the comment id. It is NOT NULL, so a null houseInfo makes
 			// the insert fail and return -1.
-			initialValues.put(USER_ID, CommentInfo.getCommentId());
+			initialValues.put(USER_ID, commentInfo.getCommentId());
 		}
 		// The user name is written only when houseInfo was non-null and the comment carries a
 		// user.
 		if(user!=null){
 			initialValues.put(USER_NAME,user.getUserName());
 		}
-		if (CommentInfo != null) {
-			initialValues.put(ATTENTION, CommentInfo.getAttention());
-			initialValues.put(CONTENT,CommentInfo.getContent());
-			initialValues.put(COMMENTDATE, CommentInfo.getCommentdate());
+		if (commentInfo != null) {
+			initialValues.put(ATTENTION, commentInfo.getAttention());
+			initialValues.put(CONTENT,commentInfo.getContent());
+			initialValues.put(COMMENTDATE, commentInfo.getCommentdate());
 		}
 		return sqliteDatabase.insert(COMMENT_TABLE, null, initialValues);
 	}
