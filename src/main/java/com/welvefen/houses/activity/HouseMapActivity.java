@@ -160,34 +160,34 @@ public class HouseMapActivity extends MapActivity {
 					// value leaves the back button doing nothing.
 					if (MainMenuActivity.uiState == Const.SITE_STATE) {
 						MainMenuActivity.scrollViewBody.removeAllViews();
-						Intent detailIntent = new Intent(
+						Intent searchIntent = new Intent(
 								MainMenuActivity.instance,
 								SearchMainActivity.class);
-						View houseInfoDetailActView = MainMenuActivity.instance
+						View searchView = MainMenuActivity.instance
 								.getLocalActivityManager().startActivity(
 										"buildingInfo",
-										detailIntent
+										searchIntent
 												.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
 								.getDecorView();
 						MainMenuActivity.scrollViewBody
-								.addView(houseInfoDetailActView);
+								.addView(searchView);
 
 						MainMenuActivity.titleLayout
 								.setBackgroundResource(R.drawable.main_top_bar);
 						MainMenuActivity.uiState =Const.SEARCH_STATE;
 					}else if(MainMenuActivity.uiState == Const.MORE_STATE){
 						MainMenuActivity.scrollViewBody.removeAllViews();
-						Intent sslreIntent = new Intent(
+						Intent moreIntent = new Intent(
 								MainMenuActivity.instance,
 								MoreActivity.class);
-						View houseInfoDetailActView = MainMenuActivity.instance
+						View moreView = MainMenuActivity.instance
 								.getLocalActivityManager().startActivity(
 										"sslre",
-										sslreIntent
+										moreIntent
 												.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
 								.getDecorView();
 						MainMenuActivity.scrollViewBody
-								.addView(houseInfoDetailActView);
+								.addView(moreView);
 					}
 				}
 			}

@@ -71,13 +71,13 @@ public class MoreActivity extends Activity {
 					MainMenuActivity.scrollViewBody.removeAllViews();
 					myIntent = new Intent(MainMenuActivity.instance,
 							LoginActivity.class);
-					Window buildingInfo = MainMenuActivity.instance
+					Window loginWindow = MainMenuActivity.instance
 							.getLocalActivityManager().startActivity("login",
 									myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
-					View buildingViewlogin = buildingInfo.getDecorView();
+					View loginView = loginWindow.getDecorView();
 					
-					MainMenuActivity.scrollViewBody.addView(buildingViewlogin);
+					MainMenuActivity.scrollViewBody.addView(loginView);
 					// Set after the login view is shown, so the host knows the login screen is the
 					// one on display.
 					MainMenuActivity.isLogin=true;
@@ -88,13 +88,13 @@ public class MoreActivity extends Activity {
 							CalcultorActivity.class);
 					// Cases 1, 3 and 4 share the id "buildingInfo", so starting one replaces
 					// whatever that id last held in the host's manager.
-					Window buildingInfo2 = MainMenuActivity.instance
+					Window calculatorWindow = MainMenuActivity.instance
 							.getLocalActivityManager().startActivity("buildingInfo",
 									myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
-					View buildingView2 = buildingInfo2.getDecorView();
+					View calculatorView = calculatorWindow.getDecorView();
 					
-					MainMenuActivity.scrollViewBody.addView(buildingView2);
+					MainMenuActivity.scrollViewBody.addView(calculatorView);
 					break;
 				case 2:					
 					// Cleared before the location search so the map opened from here is not
@@ -108,12 +108,12 @@ public class MoreActivity extends Activity {
 					MainMenuActivity.scrollViewBody.removeAllViews();
 					
 					Intent intenthelp=new Intent(MainMenuActivity.instance,HelpActivity.class);
-					Window buildingInfohelp = MainMenuActivity.instance
+					Window helpWindow = MainMenuActivity.instance
 		                    .getLocalActivityManager().startActivity("buildingInfo",
 		                    intenthelp.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		
-					View buildingViewhelp = buildingInfohelp.getDecorView();
-					MainMenuActivity.scrollViewBody.addView(buildingViewhelp);
+					View helpView = helpWindow.getDecorView();
+					MainMenuActivity.scrollViewBody.addView(helpView);
 		            
 		            
 					break;
@@ -123,12 +123,12 @@ public class MoreActivity extends Activity {
 					Intent intentOpinion=new Intent(MainMenuActivity.instance,OpinionActivity.class);
 					// The opinion screen takes its title from the clicked row's label.
 					intentOpinion.putExtra("titleName",mymore[position]);
-					Window buildinginfoOpinion = MainMenuActivity.instance
+					Window opinionWindow = MainMenuActivity.instance
 		                    .getLocalActivityManager().startActivity("buildingInfo",
 		                    		intentOpinion.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		
-					View buildingViewOpinion = buildinginfoOpinion.getDecorView();
-					MainMenuActivity.scrollViewBody.addView(buildingViewOpinion);
+					View opinionView = opinionWindow.getDecorView();
+					MainMenuActivity.scrollViewBody.addView(opinionView);
 		            
 		            
 					break;
